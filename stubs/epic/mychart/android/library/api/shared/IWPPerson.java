@@ -1,0 +1,8 @@
+// Stand-in for the WPAPI library's person.
+package epic.mychart.android.library.api.shared;
+
+public interface IWPPerson {
+    String getAccountId();
+
+    String getName();
+}
