@@ -1,0 +1,6 @@
+package com.brivitra.patientengagement.core.component;
+
+public interface IMedicationsBridgingComponentAPI extends IComponentAPI {
+
+    boolean shouldDisableOutpatientMeds();
+}

@@ -1,0 +1,6 @@
+package com.brivitra.patientengagement.core.webservice;
+
+public interface OnWebServiceCompleteListener<T> {
+
+    void onWebServiceComplete(T response);
+}
