@@ -412,7 +412,7 @@ public class OnboardingView extends RelativeLayout implements ViewPager.OnPageCh
      */
     @Override
     public void skipTapped() {
-        dismissPager(false);
+        dismissPager(true);
     }
 
     /**
