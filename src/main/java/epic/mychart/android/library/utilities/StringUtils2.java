@@ -1,0 +1,8 @@
+package epic.mychart.android.library.utilities;
+
+public class StringUtils2 {
+
+    public static boolean isNullOrEmpty(CharSequence value) {
+        return value == null || value.length() == 0;
+    }
+}
