@@ -36,6 +36,7 @@ public class ComponentHostExample {
             host.setComponentTitle(component);
             switch (component) {
                 case "loading": LoadingDialog.showLoadingDialog(true, "Loading your health summary…", "Continue", "Cancel", host.getSupportFragmentManager(), null); break;
+                case "inlineeducation": InlineEducationExample.open(host, patient); break;
                 default: throw new IllegalArgumentException("No component named " + component);
             }
             settle();

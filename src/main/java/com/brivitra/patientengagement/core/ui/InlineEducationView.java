@@ -400,6 +400,7 @@ public class InlineEducationView extends FrameLayout implements LoadingDialog.Lo
         // Both calls read the fields assigned just above, so they must come after them.
         setImageTint();
         setAccessibilityContent();
+        _infoButton.setOnClickListener(v -> onInlineEducationViewClick());
 
         return true;
     }
@@ -431,6 +432,7 @@ public class InlineEducationView extends FrameLayout implements LoadingDialog.Lo
         _parentFragment = null;
         setImageTint();
         setAccessibilityContent();
+        _infoButton.setOnClickListener(v -> onInlineEducationViewClick());
 
         return true;
     }
