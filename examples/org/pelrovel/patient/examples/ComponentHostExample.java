@@ -37,6 +37,7 @@ public class ComponentHostExample {
             switch (component) {
                 case "loading": LoadingDialog.showLoadingDialog(true, "Loading your health summary…", "Continue", "Cancel", host.getSupportFragmentManager(), null); break;
                 case "onboarding": OnboardingPage.open(host); break;
+                case "inlineeducation": InlineEducationExample.open(host, patient); break;
                 default: throw new IllegalArgumentException("No component named " + component);
             }
             settle();
