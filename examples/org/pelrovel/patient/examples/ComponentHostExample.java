@@ -36,6 +36,8 @@ public class ComponentHostExample {
             host.setComponentTitle(component);
             switch (component) {
                 case "loading": LoadingDialog.showLoadingDialog(true, "Loading your health summary…", "Continue", "Cancel", host.getSupportFragmentManager(), null); break;
+                case "webview": host.launchComponentFragment(com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment.newInstance(patient, "Shortcuts", false), com.brivitra.patientengagement.core.component.NavigationType.DRILLDOWN); settle();
+                    System.out.println("== page " + shadowOf((android.webkit.WebView) host.findViewById(com.brivitra.patientengagement.core.R.id.wp_mychartweb_webview)).getLastLoadedUrl()); break;
                 default: throw new IllegalArgumentException("No component named " + component);
             }
             settle();

@@ -2,7 +2,7 @@ package com.brivitra.patientengagement.core.mychartweb;
 
 import android.net.Uri;
 
-import d.c.b.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -11,19 +11,19 @@ public class GetLoginTokenResponse {
     /**
      * Null until the response supplies it; callers of getRedirectURL must handle null.
      */
-    @c_2("RedirectURL")
+    @SerializedName("RedirectURL")
     private String _redirectURL;
 
-    @c_2("IsSSOPost")
+    @SerializedName("IsSSOPost")
     private boolean _isSSOPost;
 
-    @c_2("SSOParams")
+    @SerializedName("SSOParams")
     private List<Parameter> _ssoParams;
 
-    @c_2("AllowedHosts")
+    @SerializedName("AllowedHosts")
     private List<String> _allowedHosts;
 
-    @c_2("LaunchOutsideApp")
+    @SerializedName("LaunchOutsideApp")
     private boolean _launchOutsideApp = false;
 
     String getRedirectURL() {

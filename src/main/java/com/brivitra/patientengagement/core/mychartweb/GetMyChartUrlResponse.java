@@ -1,6 +1,6 @@
 package com.brivitra.patientengagement.core.mychartweb;
 
-import d.c.b.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,11 +11,11 @@ public class GetMyChartUrlResponse {
      * These fields start non-null, so callers get an empty list, an empty URL and false when
      * nothing else sets them.
      */
-    @c_2("AllowedHosts")
+    @SerializedName("AllowedHosts")
     private final List<String> _allowedHosts = new ArrayList<>();
-    @c_2("RedirectURL")
+    @SerializedName("RedirectURL")
     private String _redirectURL = "";
-    @c_2("LaunchOutsideApp")
+    @SerializedName("LaunchOutsideApp")
     private boolean _launchOutsideApp = false;
 
     public List<String> getAllowedHosts() { return _allowedHosts; }
