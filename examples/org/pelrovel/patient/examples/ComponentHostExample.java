@@ -38,6 +38,7 @@ public class ComponentHostExample {
                 case "loading": LoadingDialog.showLoadingDialog(true, "Loading your health summary…", "Continue", "Cancel", host.getSupportFragmentManager(), null); break;
                 case "onboarding": OnboardingPage.open(host); break;
                 case "inlineeducation": InlineEducationExample.open(host, patient); break;
+                case "webview": WebViewExample.open(host, patient); break;
                 default: throw new IllegalArgumentException("No component named " + component);
             }
             settle();
