@@ -3,8 +3,11 @@ package org.pelrovel.patient.examples;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.net.Uri;
 import android.os.Looper;
 
+import com.brivitra.patientengagement.core.component.NavigationType;
+import com.brivitra.patientengagement.core.pdfviewer.PdfFragment;
 import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.core.session.UserContext;
@@ -36,6 +39,10 @@ public class ComponentHostExample {
             host.setComponentTitle(component);
             switch (component) {
                 case "loading": LoadingDialog.showLoadingDialog(true, "Loading your health summary…", "Continue", "Cancel", host.getSupportFragmentManager(), null); break;
+                // -Dpdf: a URL, a file path, or a path on the server stand-in (portal/pdf/new-format.pdf is PDF 2.0)
+                case "pdf": String pdf = System.getProperty("pdf", "pdf/visit-summary.pdf");
+                    host.launchComponentFragment(PdfFragment.newInstance(pdf.contains(":") ? Uri.parse(pdf) : new java.io.File(pdf).exists()
+                            ? Uri.fromFile(new java.io.File(pdf)) : Uri.parse(server.getUrl() + pdf), "PDF", false), NavigationType.DRILLDOWN); break;
                 default: throw new IllegalArgumentException("No component named " + component);
             }
             settle();

@@ -164,9 +164,9 @@ public class PdfFragment extends Fragment implements IComponentFragment, IOnPdfL
      */
     private void addViewerFragment(Uri file) {
         PdfViewerFragment pdfViewerFragment = PdfViewerFragment.newInstance(file);
-        androidx.fragment.app.FragmentTransaction fm = getChildFragmentManager().j();
-        fm.c(R.id.wp_pdf_viewer, pdfViewerFragment, TAG_PDF_VIEWER);
-        fm.j();
+        androidx.fragment.app.FragmentTransaction fm = getChildFragmentManager().beginTransaction();
+        fm.add(R.id.wp_pdf_viewer, pdfViewerFragment, TAG_PDF_VIEWER);
+        fm.commit();
     }
 
     ///// Lifecycle methods \\\\\
