@@ -53,13 +53,13 @@ public class ExternalJumpDialogFragment extends DialogFragment {
         Uri uri = requireArguments().getParcelable(KEY_URI);
         FileDownloadArgs fileDownloadArgs = (FileDownloadArgs) requireArguments().getSerializable(KEY_FILE_DOWNLOAD_ARGS);
         return new AlertDialog.Builder(requireContext())
-                .setMessage(getString(R.string.wp_external_jump_message, uri))
-                .setPositiveButton(R.string.wp_external_jump_yes, (dialog, which) -> {
+                .setMessage(getString(R.string.wp_core_mychartweb_opennewapp, uri))
+                .setPositiveButton(R.string.wp_core_mychartweb_opennewapp_yes, (dialog, which) -> {
                     if (_listener != null) {
                         _listener.onYesClicked(action, uri, fileDownloadArgs);
                     }
                 })
-                .setNegativeButton(R.string.wp_external_jump_no, (dialog, which) -> {
+                .setNegativeButton(R.string.wp_core_mychartweb_opennewapp_no, (dialog, which) -> {
                     if (_listener != null) {
                         _listener.onNoClicked(uri);
                     }
