@@ -2,7 +2,7 @@
 package epic.mychart.android.library.api.prelogin;
 
 public class WPAPIServer {
-    private static String interconnectUrl = "http://127.0.0.1:8080/MyChart";
+    private static String interconnectUrl = "http://127.0.0.1:8080/Portal";
 
     public static void setInterconnectTestingUrl(String url) {
         interconnectUrl = url;
