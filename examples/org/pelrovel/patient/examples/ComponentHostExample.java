@@ -46,6 +46,7 @@ public class ComponentHostExample {
                 case "pdf": String pdf = System.getProperty("pdf", "pdf/visit-summary.pdf");
                     host.launchComponentFragment(PdfFragment.newInstance(pdf.contains(":") ? Uri.parse(pdf) : new java.io.File(pdf).exists()
                             ? Uri.fromFile(new java.io.File(pdf)) : Uri.parse(server.getUrl() + pdf), "PDF", false), NavigationType.DRILLDOWN); break;
+                case "covidstatus": CovidScreens.openStatus(host, server, patient); break;
                 default: throw new IllegalArgumentException("No component named " + component);
             }
             settle();

@@ -174,11 +174,11 @@ public class CovidBarcodeDisplayFragment extends Fragment {
         if (LocaleUtil.isRightToLeft(getContext())) {
             ConstraintLayout layout = (ConstraintLayout)rootView.findViewById(R.id.covid_qr_display_constraintlayout);
             ConstraintSet set = new ConstraintSet();
-            set.i(layout);
+            set.clone(layout);
             // 1000/1000f is int divided by float, so the value passed is 1.0f.
-            set.B(R.id.covid_qr_display_vaccination_content, 1000/1000f);
-            set.B(R.id.covid_qr_display_test_result_content, 1000/1000f);
-            set.d(layout);
+            set.setHorizontalBias(R.id.covid_qr_display_vaccination_content, 1000/1000f);
+            set.setHorizontalBias(R.id.covid_qr_display_test_result_content, 1000/1000f);
+            set.applyTo(layout);
         }
     }
 
@@ -469,7 +469,7 @@ public class CovidBarcodeDisplayFragment extends Fragment {
     private void showBarcodeUnavailableBanner(BannerCardView bannerCardView, PEOrganizationInfo org) {
         bannerCardView.setContent(getString(R.string.wp_infection_control_barcode_unavailable_banner_title),
                 getString(R.string.wp_infection_control_barcode_unavailable_banner_description, org.getOrganizationName()),
-                ResourcesCompat.b(getResources(), R.drawable.info_button, null));
+                ResourcesCompat.getDrawable(getResources(), R.drawable.info_button, null));
         IPETheme theme = ContextProvider.getThemeForCurrentOrganization();
         if (theme != null) {
             bannerCardView.setColors(theme.getBrandedColor(getContext(), IPETheme.BrandedColor.INFORMATIONAL_BACKGROUND_COLOR),

@@ -147,7 +147,7 @@ public class CovidStatusFragment extends Fragment implements Observer<InfectionC
         if (getContext() instanceof AppCompatActivity) {
             AppCompatActivity appCompatActivity = (AppCompatActivity) getContext();
             if (appCompatActivity != null && appCompatActivity.getSupportActionBar() != null) {
-                appCompatActivity.getSupportActionBar().G();
+                appCompatActivity.getSupportActionBar().show();
             }
         }
     }
