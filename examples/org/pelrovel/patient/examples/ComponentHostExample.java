@@ -47,6 +47,7 @@ public class ComponentHostExample {
                     host.launchComponentFragment(PdfFragment.newInstance(pdf.contains(":") ? Uri.parse(pdf) : new java.io.File(pdf).exists()
                             ? Uri.fromFile(new java.io.File(pdf)) : Uri.parse(server.getUrl() + pdf), "PDF", false), NavigationType.DRILLDOWN); break;
                 case "covidstatus": CovidScreens.openStatus(host, server, patient); break;
+                case "covidbarcodes": CovidScreens.openBarcodes(host, server, patient); break;
                 default: throw new IllegalArgumentException("No component named " + component);
             }
             settle();

@@ -10,6 +10,7 @@ import com.brivitra.patientengagement.core.component.IDeepLinkComponentAPI;
 import com.brivitra.patientengagement.core.component.NavigationType;
 import com.brivitra.patientengagement.core.session.IPEPerson;
 import com.brivitra.patientengagement.core.session.PatientContext;
+import com.brivitra.patientengagement.infectioncontrol.R;
 import com.brivitra.patientengagement.infectioncontrol.fragments.CovidStatusFragment;
 import com.brivitra.patientengagement.standin.PortalServer;
 import com.brivitra.patientengagement.standin.VaccinePdfGenerator;
@@ -19,8 +20,8 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * The example's COVID-19 case: "covidstatus" opens the status screen, with a deep-link component
- * registered as the host's part.
+ * The example's COVID-19 cases: "covidstatus" opens the status screen, with a deep-link component
+ * registered as the host's part; "covidbarcodes" then taps its scan button.
  */
 public class CovidScreens {
 
@@ -28,6 +29,12 @@ public class CovidScreens {
         server.handle(VaccinePdfGenerator.PATH, new VaccinePdfGenerator(3));
         ComponentAPIProvider.getComponentAPIProvider().register(ComponentAPIKey.DeepLinkManager, new DeepLinks());
         host.launchComponentFragment(CovidStatusFragment.newInstance(patient, true, "COVID-19"), NavigationType.DRILLDOWN);
+    }
+
+    static void openBarcodes(ComponentHostActivity host, PortalServer server, PatientContext patient) throws Exception {
+        openStatus(host, server, patient);
+        ComponentHostExample.settle();
+        host.findViewById(R.id.wp_covid_status_scan_qr_codes).performClick();
     }
 
     /** The host's deep-link component: epichttp://feature?name=value links, opened as views. */
