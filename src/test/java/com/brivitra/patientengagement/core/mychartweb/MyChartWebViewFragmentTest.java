@@ -18,6 +18,7 @@ import android.webkit.WebView;
 import com.brivitra.patientengagement.core.R;
 import com.brivitra.patientengagement.core.component.ComponentAPIKey;
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
+import com.brivitra.patientengagement.core.component.ComponentRegistry;
 import com.brivitra.patientengagement.core.component.IWebUploadComponentAPI;
 import com.brivitra.patientengagement.core.component.NavigationType;
 import com.brivitra.patientengagement.core.session.PatientContext;
@@ -41,12 +42,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,9 +78,7 @@ public class MyChartWebViewFragmentTest {
     @Before
     @After
     public void clearRegistry() throws Exception {
-        Field field = ComponentAPIProvider.class.getDeclaredField("_components");
-        field.setAccessible(true);
-        ((Map<?, ?>) field.get(ComponentAPIProvider.getComponentAPIProvider())).clear();
+        ComponentRegistry.clear();
     }
 
     @Before

@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import com.brivitra.patientengagement.core.component.ComponentAPIKey;
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
+import com.brivitra.patientengagement.core.component.ComponentRegistry;
 import com.brivitra.patientengagement.core.component.NavigationType;
 import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.session.PatientContext;
@@ -23,7 +24,6 @@ import org.pelrovel.patient.examples.ComponentHostActivity;
 import org.pelrovel.patient.examples.CovidScreens;
 import org.robolectric.Robolectric;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.HashMap;
@@ -52,9 +52,7 @@ class CovidScreenHost {
 
     /** The registry keeps its components for the whole run. */
     static void clearRegistry() throws Exception {
-        Field field = ComponentAPIProvider.class.getDeclaredField("_components");
-        field.setAccessible(true);
-        ((Map<?, ?>) field.get(ComponentAPIProvider.getComponentAPIProvider())).clear();
+        ComponentRegistry.clear();
     }
 
     void stop() throws Exception {

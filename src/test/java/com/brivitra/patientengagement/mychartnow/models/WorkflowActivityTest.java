@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 
 import com.brivitra.patientengagement.core.component.ComponentAPIKey;
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
+import com.brivitra.patientengagement.core.component.ComponentRegistry;
 import com.brivitra.patientengagement.core.component.ComponentAccessResult;
 import com.brivitra.patientengagement.core.component.ICareTeamComponentAPI;
 import com.brivitra.patientengagement.core.component.IContinuingCareComponentAPI;
@@ -30,11 +31,9 @@ import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.mychartnow.R;
 import com.google.gson.Gson;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,9 +52,7 @@ public class WorkflowActivityTest {
     @Before
     @After
     public void clearRegistry() throws Exception {
-        Field field = ComponentAPIProvider.class.getDeclaredField("_components");
-        field.setAccessible(true);
-        ((Map<?, ?>) field.get(ComponentAPIProvider.getComponentAPIProvider())).clear();
+        ComponentRegistry.clear();
     }
 
     private void register(ComponentAPIKey... keys) throws Exception {
