@@ -31,10 +31,7 @@ public class BitmapUtil {
             if (options.outWidth <= 0 || options.outHeight <= 0) {
                 return null;
             }
-            int sampleSize = 1;
-            while (options.outWidth / (sampleSize * 2) >= width && options.outHeight / (sampleSize * 2) >= height) {
-                sampleSize *= 2;
-            }
+            int sampleSize = getSampleSize(options, width, height);
             if (sampleSize > 1) {
                 return new DecodedBitmap(null, sampleSize);
             }
@@ -48,6 +45,18 @@ public class BitmapUtil {
 
         Bitmap bitmap = BitmapFactory.decodeStream(stream, null, options);
         return bitmap == null ? null : new DecodedBitmap(bitmap, 0);
+    }
+
+    /**
+     * The largest power of two that the image's bounds can be divided by while staying at least the
+     * desired size.
+     */
+    public static int getSampleSize(BitmapFactory.Options bounds, int width, int height) {
+        int sampleSize = 1;
+        while (bounds.outWidth / (sampleSize * 2) >= width && bounds.outHeight / (sampleSize * 2) >= height) {
+            sampleSize *= 2;
+        }
+        return sampleSize;
     }
 
     /**
