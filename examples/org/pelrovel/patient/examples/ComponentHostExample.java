@@ -41,7 +41,7 @@ public class ComponentHostExample {
                 case "loading": LoadingDialog.showLoadingDialog(true, "Loading your health summary…", "Continue", "Cancel", host.getSupportFragmentManager(), null); break;
                 case "onboarding": OnboardingPage.open(host); break;
                 case "inlineeducation": InlineEducationExample.open(host, patient); break;
-                case "webview": WebViewExample.open(host, patient); break;
+                case "webview": WebViewExample.open(host, patient, server); break;
                 // -Dpdf: a URL, a file path, or a path on the server stand-in (portal/pdf/new-format.pdf is PDF 2.0)
                 case "pdf": String pdf = System.getProperty("pdf", "pdf/visit-summary.pdf");
                     host.launchComponentFragment(PdfFragment.newInstance(pdf.contains(":") ? Uri.parse(pdf) : new java.io.File(pdf).exists()

@@ -15,8 +15,8 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * A request for /a/b is answered with the data file portal/a/b, or portal/a/b.json, whatever the
- * method; none gives 404. In text files "${server}" stands for the server's address. A job that
- * needs state adds a handler of its own for its path with handle().
+ * method; none gives 404. In text files "${server}" stands for the server's address and "${host}"
+ * for its host. A job that needs state adds a handler of its own for its path with handle().
  */
 public final class PortalServer {
 
@@ -76,7 +76,8 @@ public final class PortalServer {
             byte[] data = in.readAllBytes();
             String type = contentType(name);
             if (type.startsWith("text/") || type.endsWith("json")) {
-                return new String(data, StandardCharsets.UTF_8).replace("${server}", getUrl()).getBytes(StandardCharsets.UTF_8);
+                return new String(data, StandardCharsets.UTF_8).replace("${server}", getUrl())
+                        .replace("${host}", _server.getAddress().getAddress().getHostAddress()).getBytes(StandardCharsets.UTF_8);
             }
             return data;
         } catch (IOException e) {

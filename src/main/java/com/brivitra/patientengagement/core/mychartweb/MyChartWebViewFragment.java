@@ -3,6 +3,7 @@ package com.brivitra.patientengagement.core.mychartweb;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -20,20 +21,26 @@ import com.brivitra.patientengagement.core.R;
 import com.brivitra.patientengagement.core.component.IComponentFragment;
 import com.brivitra.patientengagement.core.component.IComponentHost;
 import com.brivitra.patientengagement.core.session.PatientContext;
+import com.brivitra.patientengagement.core.utilities.StringUtils;
+import com.brivitra.patientengagement.core.utilities.WebUtil;
 import com.brivitra.patientengagement.core.utilities.file.FileChooserType;
 import com.brivitra.patientengagement.core.webservice.WebService;
 import com.brivitra.patientengagement.core.webservice.WebServiceExceptionType;
 import com.brivitra.patientengagement.core.webservice.WebServiceFailedException;
 
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 /**
  * A portal page in a WebView, in a component host. The organization's server gives the page: a
  * URL to open (mychartweb/GetMyChartUrl), or, with single sign-on, a login token answer that may
  * ask for its sign-on form to be posted (mychartweb/GetLoginToken). The page reaches the app
- * through the chrome client and the script interface.
+ * through the chrome client and the script interface. A reply that asks to launch outside the app,
+ * links to hosts outside the reply's allowed hosts, and downloads leave through the leave-app
+ * dialog.
  */
-public class MyChartWebViewFragment extends Fragment implements IComponentFragment, MyChartJavascriptInterface.Listener {
+public class MyChartWebViewFragment extends Fragment implements IComponentFragment, MyChartJavascriptInterface.Listener,
+        ExternalJumpDialogFragment.Listener {
 
     /** Told when the page asks to close and when it shows an HTTP error. */
     public interface Manager {
@@ -43,7 +50,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
     }
 
     /** The name under which page script finds the script interface. */
-    static final String JAVASCRIPT_INTERFACE = "WPAndroid";
+    private static final String JAVASCRIPT_INTERFACE = "WPAndroid";
 
     private static final String ARG_PATIENT = "patient";
     private static final String ARG_ACTIVITY = "activity";
@@ -68,6 +75,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
     private MyChartWebChromeClient _chromeClient;
     private MyChartJavascriptInterface _javascriptInterface;
     private FileChooserType _uploadType;
+    private List<String> _allowedHosts;
 
     /**
      * @param activity The portal activity to open, sent to the server as "Activity".
@@ -98,7 +106,23 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
         _closeButton.setOnClickListener(v -> _manager.onMyChartRequestsClose(this));
         _webView = view.findViewById(R.id.wp_mychartweb_webview);
         _webView.getSettings().setJavaScriptEnabled(true);
-        _webView.setWebViewClient(new WebViewClient());
+        _webView.setWebViewClient(new WebViewClient() {
+            @Override
+            @SuppressWarnings("deprecation")
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                Uri uri = Uri.parse(url);
+                if (_allowedHosts != null) {
+                    for (String host : _allowedHosts) {
+                        if (host.equalsIgnoreCase(uri.getHost())) {
+                            return false;
+                        }
+                    }
+                }
+                askToLeave(uri);
+                return true;
+            }
+        });
+        _webView.setDownloadListener((url, userAgent, contentDisposition, mimeType, contentLength) -> askToLeave(Uri.parse(url)));
         _chromeClient = new MyChartWebChromeClient(this);
         _webView.setWebChromeClient(_chromeClient);
         _javascriptInterface = new MyChartJavascriptInterface(requireActivity(), _webView, this);
@@ -115,27 +139,48 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
             new WebService<>(patientContext, "mychartweb/GetLoginToken", GetLoginTokenResponse.class)
                     .addParameter("Activity", activity)
                     .setCompleteListener(response -> open(response.getRedirectURL(),
-                            response.isSSOPost() ? response.getUriEncodedSsoPostData().getBytes(StandardCharsets.UTF_8) : null))
+                            response.isSSOPost() ? response.getUriEncodedSsoPostData().getBytes(StandardCharsets.UTF_8) : null,
+                            response.getAllowedHosts(), response.shouldLaunchOutsideApp()))
                     .setErrorListener(ex -> host().handleWebServiceTaskFailedAndClose(ex))
                     .run();
         } else {
             new WebService<>(patientContext, "mychartweb/GetMyChartUrl", GetMyChartUrlResponse.class)
                     .addParameter("Activity", activity)
-                    .setCompleteListener(response -> open(response.getRedirectURL(), null))
+                    .setCompleteListener(response -> open(response.getRedirectURL(), null,
+                            response.getAllowedHosts(), response.shouldLaunchOutsideApp()))
                     .setErrorListener(ex -> host().handleWebServiceTaskFailedAndClose(ex))
                     .run();
         }
     }
 
-    /** Loads the page, or posts the form data to it. */
-    private void open(String url, byte[] postData) {
-        if (url == null) {
+    /** Loads the page, or posts the form data to it, unless it is to be launched outside the app. */
+    private void open(String url, byte[] postData, List<String> allowedHosts, boolean launchOutsideApp) {
+        _allowedHosts = allowedHosts;
+        if (StringUtils.isNullOrWhiteSpace(url)) {
             host().handleWebServiceTaskFailedAndClose(new WebServiceFailedException(WebServiceExceptionType.ResponseParsingError, "No RedirectURL"));
+        } else if (launchOutsideApp) {
+            askToLeave(Uri.parse(url));
         } else if (postData == null) {
             _webView.loadUrl(url);
         } else {
             _webView.postUrl(url, postData);
         }
+    }
+
+    /** Asks before the address is opened in another app. */
+    private void askToLeave(Uri uri) {
+        ExternalJumpDialogFragment dialog = ExternalJumpDialogFragment.newInstance(ExternalJumpDialogFragment.Action.LAUNCH_APP, uri, null);
+        dialog.setListener(this);
+        dialog.show(getParentFragmentManager(), null);
+    }
+
+    @Override
+    public void onYesClicked(ExternalJumpDialogFragment.Action action, Uri uri, FileDownloadArgs arguments) {
+        WebUtil.launchBrowser(getActivity(), uri.toString());
+    }
+
+    @Override
+    public void onNoClicked(Uri uri) {
     }
 
     private IComponentHost host() {
@@ -223,13 +268,26 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
     private void back(int step) {
         MyChartJavascriptInterface page = _javascriptInterface;
         switch (step) {
-            case 0: page.checkIfPopupExists(found -> backOr(found, page::closePopup, 1)); break;
-            case 1: page.checkIfPreviousStepExists(found -> backOr(found, page::goToPreviousStep, 2)); break;
-            case 2: page.checkIfCancelExists(found -> backOr(found, page::cancelWorkflow, 3)); break;
-            case 3: page.checkIfContinueLaterExists(found -> backOr(found, page::continueLater, 4)); break;
-            case 4: page.checkIfMobileBackImplemented(found -> backOr(found, page::tryCallMobileBack, 5)); break;
-            case 5: page.checkIfLegacyMobileBackImplemented(found -> backOr(found, page::tryCallLegacyMobileBack, 6)); break;
-            default: _manager.onMyChartRequestsClose(this);
+            case 0:
+                page.checkIfPopupExists(found -> backOr(found, page::closePopup, 1));
+                break;
+            case 1:
+                page.checkIfPreviousStepExists(found -> backOr(found, page::goToPreviousStep, 2));
+                break;
+            case 2:
+                page.checkIfCancelExists(found -> backOr(found, page::cancelWorkflow, 3));
+                break;
+            case 3:
+                page.checkIfContinueLaterExists(found -> backOr(found, page::continueLater, 4));
+                break;
+            case 4:
+                page.checkIfMobileBackImplemented(found -> backOr(found, page::tryCallMobileBack, 5));
+                break;
+            case 5:
+                page.checkIfLegacyMobileBackImplemented(found -> backOr(found, page::tryCallLegacyMobileBack, 6));
+                break;
+            default:
+                _manager.onMyChartRequestsClose(this);
         }
     }
 

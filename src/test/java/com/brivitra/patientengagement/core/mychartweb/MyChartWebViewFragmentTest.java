@@ -8,12 +8,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.brivitra.patientengagement.core.R;
 import com.brivitra.patientengagement.core.component.ComponentAPIKey;
@@ -39,6 +44,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -95,7 +101,7 @@ public class MyChartWebViewFragmentTest {
         assertEquals(server.getUrl() + "mychartweb/page.html", shadow.postedUrl);
         assertEquals("token=stand-in%20token&activity=shortcuts", new String(shadow.postedData, StandardCharsets.UTF_8));
 
-        MyChartJavascriptInterface page = (MyChartJavascriptInterface) shadow.getJavascriptInterface(MyChartWebViewFragment.JAVASCRIPT_INTERFACE);
+        MyChartJavascriptInterface page = (MyChartJavascriptInterface) shadow.getJavascriptInterface("WPAndroid");
         page.setWebViewTitle("Shortcuts");
         page.disableCloseButton();
         idle();
@@ -118,6 +124,42 @@ public class MyChartWebViewFragmentTest {
         }
         chrome.onCloseWindow(webView);
         assertEquals(Arrays.asList("httpError", "httpError", "httpError", "httpError", "close"), host.calls);
+    }
+
+    @Test
+    public void aReplyWithoutAPageEndsInTheServerErrorPath() throws Exception {
+        reply("mychartweb/no-redirect.json");
+        open(ManagerHost.class, false);
+        waitFor(() -> host.isFinishing());
+        assertTrue(ShadowToast.getTextOfLatestToast().endsWith("No RedirectURL"));
+    }
+
+    /** A reply to launch outside the app, links to hosts outside the allowed ones and downloads ask first. */
+    @Test
+    public void leavesTheAppOnlyAfterAsking() throws Exception {
+        reply("mychartweb/outside-app.json");
+        open(ManagerHost.class, false);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertNull(shadowOf(webView).getLastLoadedUrl());
+        assertLeavesFor("https://visits.example.org/shortcuts");
+
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(webView, server.getUrl() + "mychartweb/page.html?step=2"));
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://elsewhere.example.org/help"));
+        assertLeavesFor("https://elsewhere.example.org/help");
+        shadowOf(webView).getDownloadListener().onDownloadStart(server.getUrl() + "pdf/visit-summary.pdf", "", "", "application/pdf", 0);
+        assertLeavesFor(server.getUrl() + "pdf/visit-summary.pdf");
+    }
+
+    private void assertLeavesFor(String url) {
+        idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString().contains(url));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertEquals(url, started.getDataString());
     }
 
     @Test
@@ -200,6 +242,11 @@ public class MyChartWebViewFragmentTest {
         idle();
         webView = activity.findViewById(R.id.wp_mychartweb_webview);
         return activity;
+    }
+
+    /** The server stand-in answers the page request with the data file instead. */
+    private void reply(String file) {
+        server.handle("/mychartweb/GetMyChartUrl", exchange -> PortalServer.send(exchange, 200, "application/json", server.data(file)));
     }
 
     private void answer(String scriptResult) {
