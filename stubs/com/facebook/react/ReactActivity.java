@@ -2,7 +2,6 @@
 // ReactActivityDelegate.
 package com.facebook.react;
 
-import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -35,11 +34,5 @@ public abstract class ReactActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         delegate.onPause();
-    }
-
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        delegate.onActivityResult(requestCode, resultCode, data);
     }
 }

@@ -3,7 +3,6 @@
 package com.facebook.react;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 
 public class ReactActivityDelegate {
@@ -39,9 +38,5 @@ public class ReactActivityDelegate {
 
     void onPause() {
         getReactInstanceManager().onHostPause(activity);
-    }
-
-    void onActivityResult(int requestCode, int resultCode, Intent data) {
-        getReactInstanceManager().onActivityResult(activity, requestCode, resultCode, data);
     }
 }

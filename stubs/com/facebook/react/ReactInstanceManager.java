@@ -4,7 +4,6 @@ package com.facebook.react;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -21,10 +20,6 @@ public class ReactInstanceManager {
         for (ReactPackage reactPackage : packages) {
             nativeModules.addAll(reactPackage.createNativeModules(reactContext));
         }
-    }
-
-    public ReactApplicationContext getCurrentReactContext() {
-        return reactContext;
     }
 
     public NativeModule getNativeModule(String name) {
@@ -44,8 +39,5 @@ public class ReactInstanceManager {
         if (reactContext.getCurrentActivity() == activity) {
             reactContext.setCurrentActivity(null);
         }
-    }
-
-    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
     }
 }

@@ -14,7 +14,7 @@ import java.nio.charset.StandardCharsets;
  */
 public final class VaccinePdfGenerator implements HttpHandler {
     public static final String PATH = "/api/infection-control/vaccine-pdf";
-    public static final String DOCUMENT_ID = "covid-vaccine-record";
+    private static final String DOCUMENT_ID = "covid-vaccine-record";
 
     private final int _generatingPolls;
     private int _polls;

@@ -134,7 +134,15 @@ public class BridgeModulesTest {
         assertEquals(5, signIn(promise).get("resultCode"));
         promise = new Promise();
         auth.loginWithPasscode("1234", promise);
+        assertEquals(result(18, "Sign in with your password again."), signIn(promise));
+        promise = new Promise();
+        auth.login("jdoe", "correct-horse", promise);
+        signIn(promise);
+        auth.logout();
+        promise = new Promise();
+        auth.loginWithPasscode("1234", promise);
         assertEquals(1, signIn(promise).get("resultCode"));
+        assertEquals("WP-1001", call(auth::getUserId));
         promise = new Promise();
         auth.loginWithBiometrics(promise);
         shadowOf(Looper.getMainLooper()).idle();

@@ -13,7 +13,6 @@ public class Account implements IWPPerson {
     String username;
     String password;
     String accountId;
-    String name;
 
     static Account find(String username) {
         try (Reader reader = new InputStreamReader(Account.class.getResourceAsStream("accounts.json"),
@@ -32,10 +31,5 @@ public class Account implements IWPPerson {
     @Override
     public String getAccountId() {
         return accountId;
-    }
-
-    @Override
-    public String getName() {
-        return name;
     }
 }

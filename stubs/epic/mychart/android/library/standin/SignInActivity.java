@@ -1,6 +1,7 @@
 // Part of the WPAPI stand-in: the sign-in activity. It checks a password against the accounts of the
-// data file, a passcode against the stand-in's preferences, and answers biometrics as unavailable
-// (no sensor here); it finishes with RESULT_OK or with a WPLoginResult.
+// data file, a passcode against the stand-in's preferences (it unlocks the account that last signed in
+// with its password), and answers biometrics as unavailable (no sensor here); it finishes with
+// RESULT_OK or with a WPLoginResult.
 package epic.mychart.android.library.standin;
 
 import android.app.Activity;
@@ -29,12 +30,15 @@ public class SignInActivity extends Activity {
             fail(WPLoginResult.SECONDARY_LOGIN_BIOMETRIC_NOT_AVAILABLE);
         } else if (request.hasExtra(EXTRA_PASSCODE)) {
             String passcode = preferences.getString(WPAPIAuthentication.KEY_PASSCODE, null);
+            Account account = Account.find(preferences.getString(KEY_LAST_USERNAME, ""));
             if (passcode == null) {
                 fail(WPLoginResult.SECONDARY_LOGIN_PASSCODE_NOT_SET);
             } else if (!passcode.equals(request.getStringExtra(EXTRA_PASSCODE))) {
                 fail(WPLoginResult.SECONDARY_LOGIN_WRONG_PASSCODE);
+            } else if (account == null) {
+                fail(WPLoginResult.SECONDARY_LOGIN_INVALID_AUTH_TOKEN);
             } else {
-                succeed(Account.find(preferences.getString(KEY_LAST_USERNAME, "")));
+                succeed(account);
             }
         } else {
             Account account = Account.find(request.getStringExtra(EXTRA_USERNAME));

@@ -39,7 +39,6 @@ public class WPAPIDeepLinkManager {
     public static Map<String, String> getEpicMyChartDeepLinkInfo() {
         Map<String, String> info = new HashMap<>();
         if (storedDeepLink != null) {
-            info.put("url", storedDeepLink);
             info.put("feature", Uri.parse(storedDeepLink).getHost());
         }
         return info;

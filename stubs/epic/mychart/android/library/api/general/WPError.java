@@ -2,13 +2,4 @@
 package epic.mychart.android.library.api.general;
 
 public class WPError {
-    private final String message;
-
-    public WPError(String message) {
-        this.message = message;
-    }
-
-    public String getMessage() {
-        return message;
-    }
 }

@@ -3,6 +3,4 @@ package epic.mychart.android.library.api.shared;
 
 public interface IWPPerson {
     String getAccountId();
-
-    String getName();
 }

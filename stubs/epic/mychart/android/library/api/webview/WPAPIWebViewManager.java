@@ -13,8 +13,6 @@ import java.util.Map;
 import java.util.TreeMap;
 
 public class WPAPIWebViewManager {
-    private static boolean jumpTokenLaunchLocked;
-
     public interface IWPCreateMyChartUrlCallback {
         void onUrlCreated(IWPMyChartUrlResponse response);
 
@@ -26,17 +24,13 @@ public class WPAPIWebViewManager {
     }
 
     public static void startJumpTokenLaunchLock() {
-        jumpTokenLaunchLocked = true;
-    }
-
-    public static boolean isJumpTokenLaunchLocked() {
-        return jumpTokenLaunchLocked;
+        // Nothing to lock: the stand-in launches no jump token.
     }
 
     public static void createCustomMyChartUrlForMode(Activity activity, String query, Map<String, String> parameters,
                                                      IWPCreateMyChartUrlCallback callback) {
         if (!WPAPIUserManager.isLoggedIn()) {
-            callback.onUrlCreationFailed(new WPError("Not signed in"));
+            callback.onUrlCreationFailed(new WPError());
             return;
         }
         Uri.Builder builder = Uri.parse(WPAPIServer.getInterconnectUrl()).buildUpon().appendEncodedPath(query);

@@ -45,10 +45,6 @@ public class ServiceResult {
         _details = details;
     }
 
-    public Throwable getException() {
-        return _exception;
-    }
-
     public void setException(Throwable exception) {
         _exception = exception;
     }

@@ -7,12 +7,10 @@ import epic.mychart.android.library.utilities.OrganizationLinkUtil.LinkStatus;
  */
 public class OrganizationInfo {
 
-    private final String _identifier;
     private LinkStatus _linkStatus;
 
     public OrganizationInfo(String organizationString) {
         String[] parts = organizationString.split(":", 2);
-        _identifier = parts[0];
         if (parts.length == 2) {
             try {
                 _linkStatus = LinkStatus.valueOf(parts[1]);
@@ -20,10 +18,6 @@ public class OrganizationInfo {
                 // An unknown status is left null, which counts as not linked.
             }
         }
-    }
-
-    public String getIdentifier() {
-        return _identifier;
     }
 
     public LinkStatus getLinkStatus() {

@@ -103,6 +103,8 @@ public class OnboardingViewTest {
         assertEquals(2, pager().getCurrentItem());
         assertSame(first, pages.get(2));
         assertEquals(0, fullDot());
+        ViewGroup dots = view.findViewById(R.id.wp_dot_container);
+        assertTrue(dots.getChildAt(0).getLeft() > dots.getChildAt(2).getLeft());
         assertFalse(view.handleBackButton());
 
         view.next();

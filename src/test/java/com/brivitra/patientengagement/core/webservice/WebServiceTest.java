@@ -1,6 +1,7 @@
 package com.brivitra.patientengagement.core.webservice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -84,12 +85,12 @@ public class WebServiceTest {
     @Test
     public void failuresReachErrorListener() throws Exception {
         service("no-such-method").run();
-        assertEquals(WebServiceExceptionType.HttpError, ((WebServiceFailedException) await()).getType());
+        assertTrue(((WebServiceFailedException) await()).getMessage().startsWith("HttpError: "));
         service("broken").run();
-        assertEquals(WebServiceExceptionType.ResponseParsingError, ((WebServiceFailedException) await()).getType());
+        assertTrue(((WebServiceFailedException) await()).getMessage().startsWith("ResponseParsingError: "));
         server.stop();
         service("echo").run();
-        assertEquals(WebServiceExceptionType.NetworkError, ((WebServiceFailedException) await()).getType());
+        assertTrue(((WebServiceFailedException) await()).getMessage().startsWith("NetworkError: "));
     }
 
     private WebService<Reply> service(String path) {
