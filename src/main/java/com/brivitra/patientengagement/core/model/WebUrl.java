@@ -30,11 +30,16 @@ public class WebUrl implements Serializable {
     }
 
     public boolean isHostInAllowedList() {
-        if (_allowedHosts == null || !hasValidUrl()) {
+        return hasValidUrl() && isHostAllowed(getUri(), _allowedHosts);
+    }
+
+    /** Whether the address's host is one of the allowed hosts, whatever its case. */
+    public static boolean isHostAllowed(Uri uri, List<String> allowedHosts) {
+        if (allowedHosts == null) {
             return false;
         }
-        for (String host : _allowedHosts) {
-            if (host.equalsIgnoreCase(getUri().getHost())) {
+        for (String host : allowedHosts) {
+            if (host.equalsIgnoreCase(uri.getHost())) {
                 return true;
             }
         }

@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import com.brivitra.patientengagement.core.R;
 import com.brivitra.patientengagement.core.component.IComponentFragment;
 import com.brivitra.patientengagement.core.component.IComponentHost;
+import com.brivitra.patientengagement.core.model.WebUrl;
 import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
 import com.brivitra.patientengagement.core.utilities.WebUtil;
@@ -110,15 +111,10 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
             @Override
             @SuppressWarnings("deprecation")
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                Uri uri = Uri.parse(url);
-                if (_allowedHosts != null) {
-                    for (String host : _allowedHosts) {
-                        if (host.equalsIgnoreCase(uri.getHost())) {
-                            return false;
-                        }
-                    }
+                if (WebUrl.isHostAllowed(Uri.parse(url), _allowedHosts)) {
+                    return false;
                 }
-                askToLeave(uri);
+                askToLeave(Uri.parse(url));
                 return true;
             }
         });
