@@ -44,7 +44,7 @@ public class ImageLoader {
     private static URLImageWebServiceAPI sURLWebServiceAPI = URLImageWebServiceAPI.getApi();
     private static IBlobImageWebServiceAPI sBlobWebServiceAPI = GeneratedBlobImageWebServiceAPI.getApi();
 
-    private static LruCache<String, BitmapDrawable> sCache = new LruCache<>(CACHE_SIZE);
+    private static LruCache<String, BitmapDrawable> sCache = createCache();
     /**
      * Entries are never removed, so a failure lasts until the set is replaced.
      */
@@ -97,6 +97,18 @@ public class ImageLoader {
         }
 
         return getCacheKeyPrefixForOrganizationID(orgID) + imageSource.getImageURL();
+    }
+
+    /**
+     * Each entry counts its bitmap's size in KB, rounded up, against the KB budget of CACHE_SIZE.
+     */
+    private static LruCache<String, BitmapDrawable> createCache() {
+        return new LruCache<String, BitmapDrawable>(CACHE_SIZE) {
+            @Override
+            protected int sizeOf(String key, BitmapDrawable value) {
+                return (value.getBitmap().getByteCount() + 1023) / 1024;
+            }
+        };
     }
 
     private static String getCacheKeyPrefixForOrganizationID(String orgID) {
@@ -235,7 +247,7 @@ public class ImageLoader {
         sURLWebServiceAPI = URLImageWebServiceAPI.getApi();
         sBlobWebServiceAPI = GeneratedBlobImageWebServiceAPI.getApi();
 
-        sCache = new LruCache<>(CACHE_SIZE);
+        sCache = createCache();
         sInvalidURLs = new HashSet<>();
         sInvalidProviderIDs = new HashSet<>();
     }

@@ -100,9 +100,10 @@ public class OnboardingView extends RelativeLayout implements ViewPager.OnPageCh
      * Colors the dots at the bottom of the onboarding fragment based on current position.
      */
     private void colorDots() {
-        // Page numbers are announced 1-based: position 0 of 3 pages reads as page 1 of 3.
+        // Page numbers are announced 1-based: position 0 of 3 pages reads as page 1 of 3, and in
+        // RTL, where the first page is the last index, position 2 of 3 does.
         _dotContainer.setContentDescription(getResources().getString(R.string.wp_core_accessibility_onboarding_page_control,
-                Integer.toString(_currentPosition + 1),
+                Integer.toString(LocaleUtil.isRightToLeft(getContext()) ? _adapter.getCount() - _currentPosition : _currentPosition + 1),
                 Integer.toString(_adapter.getCount())));
 
         // If we don't have an org we can't theme the dots

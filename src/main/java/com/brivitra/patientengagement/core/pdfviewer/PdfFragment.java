@@ -185,7 +185,8 @@ public class PdfFragment extends Fragment implements IComponentFragment, IOnPdfL
             // setUri ignores a URI it already holds, so a recreated fragment sharing the ViewModel
             // does not start another download.
             getViewModel().setUri(pdfUri, getContext());
-            _originalPdfLink = pdfUri.toString();
+            // A byte array that could not be written to a temp file leaves no URI and no link.
+            _originalPdfLink = pdfUri == null ? null : pdfUri.toString();
         }
     }
 

@@ -36,12 +36,13 @@ public class PdfViewModel extends ViewModel {
     static Uri byteStreamToTempFile(InputStream stream, File tempFileDirectory) {
         BufferedOutputStream bos = null;
         Uri tempUri = null;
+        File tempFile = null;
         try {
             // Copies in 16 KB chunks.
             byte[] buffer = new byte[16 * 1024];
             int read;
             // A null suffix makes createTempFile use ".tmp", giving names like PDF_<random>.tmp.
-            File tempFile = File.createTempFile("PDF_", null, tempFileDirectory);
+            tempFile = File.createTempFile("PDF_", null, tempFileDirectory);
             bos = new BufferedOutputStream(new FileOutputStream(tempFile));
             // The input stream is not closed here; the caller owns it.
             while ((read = stream.read(buffer)) != -1) {
@@ -50,7 +51,10 @@ public class PdfViewModel extends ViewModel {
             bos.flush();
             tempUri = Uri.fromFile(tempFile);
         } catch (Exception e) {
-            // Any exception, not only IOException, yields null.
+            // Any exception, not only IOException, yields null, and a partly written file is removed.
+            if (tempFile != null) {
+                tempFile.delete();
+            }
             return null;
         } finally {
             if (bos != null) {
@@ -127,6 +131,14 @@ public class PdfViewModel extends ViewModel {
                 _viewModel.getPdfFileHolder().postValue(result);
             }
         }
+
+        @Override
+        protected void onCancelled(File result) {
+            // A download that was replaced or cleared before it finished leaves no file behind.
+            if (result != null) {
+                result.delete();
+            }
+        }
     }
 
     MutableLiveData<File> getPdfFileHolder() {
@@ -136,9 +148,23 @@ public class PdfViewModel extends ViewModel {
     @Override
     protected void onCleared() {
         super.onCleared();
-        // Deletes whatever file the holder points to, including one supplied as a file: URI, not
-        // only downloaded temp files.
-        deleteFile();
+        // A running download is stopped and a downloaded file deleted. A file supplied as a file:
+        // URI is the caller's and stays.
+        cancelDownload();
+        deleteDownloadedFile();
+    }
+
+    private void cancelDownload() {
+        if (_activeDownload != null) {
+            _activeDownload.cancel(true);
+            _activeDownload = null;
+        }
+    }
+
+    private void deleteDownloadedFile() {
+        if (_fileUri != null && !"file".equals(_fileUri.getScheme())) {
+            deleteFile();
+        }
     }
 
     /**
@@ -163,6 +189,8 @@ public class PdfViewModel extends ViewModel {
         }
         // If we're being asked to put a null uri in, put that puppy in there and bail
         if (pdfUri == null) {
+            cancelDownload();
+            deleteDownloadedFile();
             _fileUri = null;
             // Only posted when a file is held, because observers report a null value as a failed
             // download.
@@ -174,6 +202,9 @@ public class PdfViewModel extends ViewModel {
             return;
         }
 
+        // A download still running for the previous URI, or the file it gave, is not kept.
+        cancelDownload();
+        deleteDownloadedFile();
         _fileUri = pdfUri;
         // No existence check here; onViewCreated checks exists before showing.
         if ("file".equals(pdfUri.getScheme()) && pdfUri.getPath() != null) {

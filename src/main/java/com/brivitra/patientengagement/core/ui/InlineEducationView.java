@@ -41,6 +41,7 @@ import com.google.gson.annotations.SerializedName;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * InlineEducationView displays a view attached to data for inline education to the user. If the info button is tapped, it fetches the inline education and shows it in a webview.
@@ -219,10 +220,10 @@ public class InlineEducationView extends FrameLayout implements LoadingDialog.Lo
     }
 
     /**
-     * returns the content description of the infobutton
+     * returns the content description of the infobutton, or null when the source context sets none
      */
     public String getAccessibilityText(){
-        return _infoButton.getContentDescription().toString();
+        return Objects.toString(_infoButton.getContentDescription(), null);
     }
 
     public FragmentActivity getParentActivity(){
@@ -520,6 +521,10 @@ public class InlineEducationView extends FrameLayout implements LoadingDialog.Lo
         public void onYesClicked(ExternalJumpDialogFragment.Action action, Uri uri, FileDownloadArgs arguments)
         {
             InlineEducationView inlineEducationView = _inlineEducationView.get();
+            // A view that is gone has no activity left to launch the browser from.
+            if (inlineEducationView == null) {
+                return;
+            }
             // The browser is launched through the fragment's activity when it has one, otherwise
             // through the parent activity.
             Fragment parentFragment = inlineEducationView.getParentFragment();
@@ -543,9 +548,12 @@ public class InlineEducationView extends FrameLayout implements LoadingDialog.Lo
                     }
                 }
                 catch(Exception ex){
-                    //this might be null if there wasn't a parent fragment going in
+                    // The message goes through whichever activity tried to launch the browser.
                     if (parentFragment != null && parentFragment.getActivity() != null) {
                         Toast.makeText(parentFragment.getActivity(), R.string.wp_generic_missingapplicationbrowser, Toast.LENGTH_LONG).show();
+                    }
+                    else if (parentActivity != null) {
+                        Toast.makeText(parentActivity, R.string.wp_generic_missingapplicationbrowser, Toast.LENGTH_LONG).show();
                     }
                 }
             }

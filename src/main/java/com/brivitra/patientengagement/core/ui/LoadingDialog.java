@@ -28,7 +28,8 @@ public class LoadingDialog extends DialogFragment
     private static String KEY_NEGATIVE = "LoadingDialog$Negative";
     /**
      * Every dialog of this class uses this one tag, so a fragment manager holds at most one that
-     * can be found. Each show method dismisses the existing one first.
+     * can be found. Each show method dismisses the existing one first, and adds the new one at once
+     * so that the next find sees it.
      */
     private static String LOADING_TAG = "LoadingDialog$Tag";
     private LoadingDialogListener _listener;
@@ -75,7 +76,7 @@ public class LoadingDialog extends DialogFragment
     public static void showLoadingIndicator(Fragment parentFragment){
         dismissLoadingIndicator(parentFragment);
         LoadingDialog loadingDialog = getDefaultLoadingInstance();
-        loadingDialog.show(parentFragment.getFragmentManager(), LOADING_TAG);
+        loadingDialog.showNow(parentFragment.getFragmentManager(), LOADING_TAG);
     }
 
     public static void showLoadingIndicator(FragmentManager fragmentManager, LoadingDialogListener listener) {
@@ -84,7 +85,7 @@ public class LoadingDialog extends DialogFragment
         // This is set before show, but onAttach runs during the show and replaces it when the host
         // context implements LoadingDialogListener.
         loadingDialog.setListener(listener);
-        loadingDialog.show(fragmentManager, LOADING_TAG);
+        loadingDialog.showNow(fragmentManager, LOADING_TAG);
     }
 
     public static void dismissLoadingDialog(FragmentManager fragmentManager)
@@ -104,7 +105,7 @@ public class LoadingDialog extends DialogFragment
         dismissLoadingDialog(fragmentManager);
         LoadingDialog loadingDialog = getInstance(cancelable, message, positiveButton, negetiveButton);
         loadingDialog.setListener(listener);
-        loadingDialog.show(fragmentManager, LOADING_TAG);
+        loadingDialog.showNow(fragmentManager, LOADING_TAG);
     }
 
     /**
@@ -235,12 +236,15 @@ public class LoadingDialog extends DialogFragment
      */
     private void setListenerMethods(Dialog dialog, final LoadingDialogListener listener)
     {
-        // Cancel is followed by dismiss, so a listener may receive both calls for one close.
+        // Cancel is followed by dismiss, so a listener may receive both calls for one close. These
+        // replace DialogFragment's own listeners, so each passes the event on to it as well, and
+        // the fragment is removed when its dialog closes.
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener()
         {
             @Override
             public void onCancel(DialogInterface dialogInterface)
             {
+                LoadingDialog.this.onCancel(dialogInterface);
                 if(listener != null)
                 {
                     listener.onDialogCanceled();
@@ -252,6 +256,7 @@ public class LoadingDialog extends DialogFragment
             @Override
             public void onDismiss(DialogInterface dialogInterface)
             {
+                LoadingDialog.this.onDismiss(dialogInterface);
                 if(listener != null)
                 {
                     listener.onDialogDismiss();

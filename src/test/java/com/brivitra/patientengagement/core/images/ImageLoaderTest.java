@@ -11,6 +11,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.util.LruCache;
 
 import com.brivitra.patientengagement.core.model.PEOrganizationInfo;
 import com.brivitra.patientengagement.core.session.ContextProvider;
@@ -31,6 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -96,6 +98,10 @@ public class ImageLoaderTest {
         assertBitmap(48, 32, load(clinic, null));
         assertBitmap(24, 24, load(new Provider("P9", null, null), patient));  // base64 photo
         assertBitmap(16, 16, load(new Provider("P7", null, null), patient));  // photo as bytes
+        // each image counts its kilobytes against the cache's budget: 6 + 3 (2.25 rounded up) + 1
+        Field cache = ImageLoader.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        assertEquals(10, ((LruCache<?, ?>) cache.get(null)).size());
 
         Bitmap local = Bitmap.createBitmap(3, 3, Bitmap.Config.ARGB_8888);
         ImageLoader.loadImage(context, new LocalImageDataSource(new BitmapDrawable(context.getResources(), local)), listener);

@@ -8,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -39,7 +41,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** PdfFragment in an activity, with PDFs downloaded from the portal server stand-in. */
@@ -85,6 +90,27 @@ public class PdfFragmentTest {
 
         model.setUri(Uri.parse(server.getUrl() + "pdf/missing.pdf"), RuntimeEnvironment.getApplication());
         idleUntil(() -> model.getPdfFileHolder().getValue() == null);
+
+        // a download overtaken by another URI gives nothing, and clearing leaves the caller's own file
+        CountDownLatch release = new CountDownLatch(1);
+        server.handle("/pdf/slow.pdf", ex -> {
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            PortalServer.send(ex, 200, "application/pdf", server.data("pdf/visit-summary.pdf"));
+        });
+        model.setUri(Uri.parse(server.getUrl() + "pdf/slow.pdf"), RuntimeEnvironment.getApplication());
+        model.setUri(Uri.fromFile(visit), RuntimeEnvironment.getApplication());
+        release.countDown();
+        CountDownLatch downloadsDone = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(downloadsDone::countDown);
+        assertTrue(downloadsDone.await(5, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(visit, model.getPdfFileHolder().getValue());
+        model.onCleared();
+        assertTrue(visit.exists());
     }
 
     @Test
@@ -96,6 +122,14 @@ public class PdfFragmentTest {
         assertArrayEquals(pdf, Files.readAllBytes(temp.toPath()));
         assertNull(PdfViewModel.byteStreamToTempFile(new ByteArrayInputStream(pdf), new File(dir, "gone")));
         temp.delete();
+        // bytes that can't be written to a temp file leave the fragment nothing to show, but it opens
+        ContextWrapper noCache = new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public File getCacheDir() {
+                return new File(dir, "gone");
+            }
+        };
+        assertTrue(open(PdfFragment.newInstance(noCache, pdf, "Visit", true)).isResumed());
 
         PdfFragment fragment = open(PdfFragment.newInstance(RuntimeEnvironment.getApplication(), pdf, "Visit", true));
         idleUntil(() -> summary(fragment) != null);

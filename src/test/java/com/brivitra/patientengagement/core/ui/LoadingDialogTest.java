@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
@@ -62,10 +63,18 @@ public class LoadingDialogTest {
         latest().onBackPressed();
         idle();
         assertEquals(Arrays.asList("positive", "dismiss", "canceled", "dismiss"), calls);
+        // closed by the back key, its fragment goes too
+        assertFalse(LoadingDialog.isShowing(fm));
 
+        // shown twice before either transaction ran: one dismiss closes what shows
+        LoadingDialog.showLoadingIndicator(fm, null);
+        LoadingDialog.showLoadingIndicator(fm, null);
         LoadingDialog.dismissLoadingDialog(fm);
         idle();
         assertFalse(LoadingDialog.isShowing(fm));
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown.isShowing());
+        }
     }
 
     private static AlertDialog latest() {
