@@ -332,15 +332,12 @@ public class CovidBarcodeDisplayFragment extends Fragment {
     }
 
     /**
-     * With no theme or no root view, this returns before hiding the loading view, so the loading
-     * view stays up. Both containers are cleared first so a repeated call does not stack duplicate
-     * barcodes.
+     * With no root view, this returns before hiding the loading view, so the loading view stays
+     * up. Without a theme the barcodes keep their default colours. Both containers are cleared
+     * first so a repeated call does not stack duplicate barcodes.
      */
     protected void displayBarcodes(HealthCardBarcodes response) {
         IPETheme theme = ContextProvider.getThemeForCurrentOrganization();
-        if (theme == null) {
-            return;
-        }
 
         if (rootView == null) {
             return;

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -101,12 +102,13 @@ public class CovidStatusFragment extends Fragment implements Observer<InfectionC
     private RecyclerView resourcesList;
     private BottomButton scanQrButton;
     private BottomButton exportButton;
+    private ViewTreeObserver.OnGlobalLayoutListener bottomPaddingListener;
     private List<ResourceLink> resources;
     private String title;
 
     /**
-     * Counts polling retries for the vaccine PDF. It is reset only in onCreate, so within one
-     * fragment instance the count carries over from one download to the next.
+     * Counts polling retries for the vaccine PDF. It is reset in onCreate and when a new download
+     * asks the server for the record.
      */
     private int downloadAttempts;
     private boolean canExportWallet;
@@ -183,6 +185,14 @@ public class CovidStatusFragment extends Fragment implements Observer<InfectionC
         if (covidStatus != null) {
             populate();
         }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // The layout listener sits on the window's observer, which outlives this fragment's view,
+        // so it goes while the view is still attached. populate adds it again on start.
+        exportButton.getViewTreeObserver().removeOnGlobalLayoutListener(bottomPaddingListener);
     }
 
     @Override
@@ -266,10 +276,18 @@ public class CovidStatusFragment extends Fragment implements Observer<InfectionC
     }
 
     private void onDownloadFailed(WebServiceFailedException error) {
+        // A reply that comes after the fragment left its activity has no screen to report to.
+        if (getContext() == null) {
+            return;
+        }
         showError(getString(R.string.wp_infection_control_download_failed));
     }
 
     private void onDocumentResult(VaccinePdfInfo vpiRecord) {
+        // A reply that comes after the fragment left its activity has no screen to report to.
+        if (getContext() == null) {
+            return;
+        }
         if (vpiRecord == null) {
             showError(getString(R.string.wp_infection_control_download_failed));
             return;
@@ -294,7 +312,8 @@ public class CovidStatusFragment extends Fragment implements Observer<InfectionC
                 // GeneratingDocument reply, after at least ten seconds of polling.
                 if (downloadAttempts < 10) {
                     final CovidStatusFragment me = this;
-                    new Handler().postDelayed(() -> { me.retryDownload(); }, 1000);
+                    // Polling stops once the fragment has left its activity.
+                    new Handler().postDelayed(() -> { if (me.getContext() != null) me.retryDownload(); }, 1000);
                 } else {
                     showError(getString(R.string.wp_infection_control_download_taking_long));
                 }
@@ -306,9 +325,8 @@ public class CovidStatusFragment extends Fragment implements Observer<InfectionC
     }
 
     private void handleDocumentResponse(VaccinePdfResult response) {
-        if (response != null) {
-            onDocumentResult(response.getVaccinePdfInfo());
-        }
+        // An empty reply is a failed download, as a record without info is.
+        onDocumentResult(response != null ? response.getVaccinePdfInfo() : null);
     }
 
     //endregion
@@ -432,9 +450,7 @@ public class CovidStatusFragment extends Fragment implements Observer<InfectionC
         resources = covidStatus.getResourceLinks();
         resourcesAdapter.notifyDataSetChanged();
 
-        if (resources.isEmpty()) {
-            resourcesHeader.setVisibility(View.GONE);
-        }
+        resourcesHeader.setVisibility(resources.isEmpty() ? View.GONE : View.VISIBLE);
 
         // Computed once per populate. The scan button, the export button and the share dialog all
         // read this same value.
@@ -477,10 +493,13 @@ public class CovidStatusFragment extends Fragment implements Observer<InfectionC
     private void addLayoutListener() {
         final CovidStatusFragment me = this;
         // Button heights are only known after layout, so the padding is recomputed on every global
-        // layout of the export button rather than once here.
-        exportButton.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+        // layout of the export button rather than once here. populate runs again on every start
+        // and status change, so the listener it added before is removed first.
+        exportButton.getViewTreeObserver().removeOnGlobalLayoutListener(bottomPaddingListener);
+        bottomPaddingListener = () -> {
             me.updateBottomPadding();
-        });
+        };
+        exportButton.getViewTreeObserver().addOnGlobalLayoutListener(bottomPaddingListener);
     }
 
     //endregion
@@ -557,6 +576,7 @@ public class CovidStatusFragment extends Fragment implements Observer<InfectionC
         if (vpiRecordExists) {
             openDocument(covidStatus.getVaccinePdfInfo().getDocumentId());
         } else {
+            downloadAttempts = 0;
             requestDocument();
         }
     }

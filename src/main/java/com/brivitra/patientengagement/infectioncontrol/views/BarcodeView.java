@@ -44,6 +44,10 @@ public class BarcodeView extends LinearLayout {
     }
 
     public void applyTheme(IPETheme theme) {
+        // Without a theme the label keeps the layout's colour.
+        if (theme == null) {
+            return;
+        }
         _label.setTextColor(theme.getBrandedColor(getContext(), IPETheme.BrandedColor.TINT_COLOR));
     }
 

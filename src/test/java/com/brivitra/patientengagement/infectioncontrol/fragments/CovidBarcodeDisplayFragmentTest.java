@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import com.brivitra.patientengagement.core.session.ContextProvider;
+import com.brivitra.patientengagement.core.session.UserContext;
 import com.brivitra.patientengagement.infectioncontrol.R;
 import com.brivitra.patientengagement.infectioncontrol.model.InfectionControlStatus;
 import com.brivitra.patientengagement.infectioncontrol.utilities.InfectionControlActions;
@@ -45,7 +47,14 @@ public class CovidBarcodeDisplayFragmentTest {
 
     /** Opens the barcode screen for the stand-in's status as changed, with the vaccine organization alone. */
     private void open(UnaryOperator<String> change, String barcodes) throws Exception {
+        open(change, barcodes, true);
+    }
+
+    private void open(UnaryOperator<String> change, String barcodes, boolean themed) throws Exception {
         screen = new CovidScreenHost();
+        if (!themed) {
+            ContextProvider.get().setContext(new Gson().fromJson(screen.server.text("session.json").replace("\"theme\"", "\"unthemed\""), UserContext.class));
+        }
         screen.serve("health-card-barcodes", text -> barcodes == null ? null : text.replace("https://example.org/health-cards", barcodes));
         String json = change.apply(screen.server.text("api/infection-control/status.json"));
         InfectionControlStatus status = new Gson().fromJson(json, InfectionControlStatus.class);
@@ -87,7 +96,9 @@ public class CovidBarcodeDisplayFragmentTest {
         screen.stop();
 
         open(text -> text.replace("\"VaccinationHealthCardBanner\": \"5\"", "\"VaccinationHealthCardBanner\": \"2\"")
-                .replace("\"VaccineStatus\": \"1\"", "\"VaccineStatus\": \"2\"").replace("GreenLight\": false", "GreenLight\": true"), "");
+                .replace("\"VaccineStatus\": \"1\"", "\"VaccineStatus\": \"2\"").replace("GreenLight\": false", "GreenLight\": true"), "", false);
+        // without an organization theme the barcodes show all the same
+        assertEquals(2, ((LinearLayout) screen.view(R.id.covid_qr_display_vaccination_barcode_container)).getChildCount());
         assertTrue(screen.shown().contains("Vaccinations not supported\nQR codes are not available for your vaccinations.\n"));
         assertEquals(InfectionControlActions.vaccineCompletedColor, text(R.id.covid_qr_display_vaccination_status).getCurrentTextColor());
         screen.stop();

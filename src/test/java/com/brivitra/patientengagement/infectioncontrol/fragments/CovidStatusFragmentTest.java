@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivitra.patientengagement.core.session.PatientContext;
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.function.UnaryOperator;
 
 @RunWith(RobolectricTestRunner.class)
@@ -146,6 +149,24 @@ public class CovidStatusFragmentTest {
         share("Download vaccine record (PDF)");
         assertEquals("Your vaccine record couldn't be downloaded. Try again later.", alert());
         assertEquals(View.GONE, visibility(R.id.wp_covid_status_loading_frame));
+
+        // leaving the screen while the record is generating stops the polling
+        screen.stop();
+        screen = new CovidScreenHost();
+        pdf = new VaccinePdfGenerator(Integer.MAX_VALUE);
+        screen.server.handle(VaccinePdfGenerator.PATH, pdf);
+        open(screen.patient, true, text -> text);
+        share("Download vaccine record (PDF)");
+        VaccinePdfGenerator polled = pdf;
+        await(() -> polled.getPolls() == 2);
+        FragmentManager fragments = screen.host.getSupportFragmentManager();
+        fragments.beginTransaction().remove(fragments.getFragments().stream()
+                .filter(f -> f instanceof CovidStatusFragment).findFirst().get()).commitNow();
+        for (int i = 0; i < 150; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        assertTrue(pdf.getPolls() <= 3);
     }
 
     @Test
