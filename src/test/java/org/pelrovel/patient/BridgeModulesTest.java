@@ -70,8 +70,15 @@ public class BridgeModulesTest {
         return map;
     }
 
+    /** JS takes one answer a call: a second resolve fails the test. */
     private Object call(java.util.function.Consumer<Promise> method) {
-        Promise promise = new Promise();
+        Promise promise = new Promise() {
+            @Override
+            public void resolve(Object value) {
+                assertFalse("resolved twice", isResolved());
+                super.resolve(value);
+            }
+        };
         method.accept(promise);
         return promise.getValue();
     }

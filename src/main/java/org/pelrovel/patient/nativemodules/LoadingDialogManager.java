@@ -7,8 +7,8 @@ import android.os.Build;
 import java.lang.ref.WeakReference;
 
 /**
- * One static dialog is shared across the app. Calling show again replaces the reference to the
- * previous dialog.
+ * One static dialog is shared across the app. Calling show while it is showing keeps that dialog,
+ * so the next dismiss closes it.
  */
 public class LoadingDialogManager {
     private static Dialog loadingDialog;
@@ -66,6 +66,9 @@ public class LoadingDialogManager {
             @Override
             public void run() {
                 if (!activity.isFinishing()) {
+                    if (loadingDialog != null && loadingDialog.isShowing()) {
+                        return;
+                    }
                     // Dialog theme and content layout resources
                     loadingDialog = new Dialog(activity, 2131886413);
                     loadingDialog.setContentView(2131493006);

@@ -97,7 +97,7 @@ public class MyChartNavigationModule extends ReactContextBaseJavaModule {
                     | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             callerActivity.startActivity(intent);
 
-            promise.resolve(true);
+            responseValue = true;
         }
 
         // Billing opens on top only when its own access check for the current person also passes.

@@ -97,8 +97,9 @@ public enum WorkflowActivity {
         public boolean hasSecurityForPatient(final PatientContext patientContext) {
             IMedicationsBridgingComponentAPI medicationsBridgingAPI = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.MedicationsBridging, IMedicationsBridgingComponentAPI.class);
             // The bridging switch overrides the medications component. When it disables outpatient
-            // meds, patient-level access is false whatever the component would report.
-            if (medicationsBridgingAPI.shouldDisableOutpatientMeds()) {
+            // meds, patient-level access is false whatever the component would report. Without the
+            // switch the component answers alone.
+            if (medicationsBridgingAPI != null && medicationsBridgingAPI.shouldDisableOutpatientMeds()) {
                 return false;
             }
 

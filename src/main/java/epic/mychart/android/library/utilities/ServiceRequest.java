@@ -56,8 +56,9 @@ public class ServiceRequest {
         return _results;
     }
 
-    public void getObject(String target, String[] properties, Class<? extends ServiceObject> type, String filter, int maxResults, ServiceTask.ServiceVersion version) {
-        request("GET", withQuery(target + version.get(), "properties", join(properties), "filter", filter, "maxResults", maxResults), null, null, 0,
+    public void getObject(String target, String[] properties, Class<? extends ServiceObject> type, String filter, int maxResults, String organization, ServiceTask.ServiceVersion version) {
+        request("GET", withQuery(target + version.get(), "properties", join(properties), "filter", filter, "maxResults", maxResults,
+                "organization", organization), null, null, 0,
                 data -> sGson.fromJson(text(data), type));
     }
 

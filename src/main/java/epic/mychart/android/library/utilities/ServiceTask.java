@@ -166,7 +166,7 @@ public class ServiceTask<T> extends AsyncTask<Object, Integer, T> {
         switch(method)
         {
         case GET_OBJECT:
-            serviceCall.getObject(target, propertyNames, objectType, 			filter, maxResults, serviceVersion);
+            serviceCall.getObject(target, propertyNames, objectType, 			filter, maxResults, postData, serviceVersion);
             break;
         case GET_LIST:
             serviceCall.getList(target, propertyNames, objectType, filter, serviceVersion, maxResults);

@@ -120,7 +120,6 @@ public class WorkflowActivityTest {
     @Test
     public void securityChecksAskTheirComponent() throws Exception {
         PatientContext patient = patient(false, "Ann", "clinic");
-        register(ComponentAPIKey.MedicationsBridging);
         for (WorkflowActivity activity : WorkflowActivity.values()) {
             boolean custom = activity == WorkflowActivity.Custom;
             assertEquals(activity.name(), custom, activity.hasSecurityForEncounter(encounter));

@@ -98,6 +98,10 @@ public class ServiceTaskTest {
         assertEquals("POST /login userName=sam&password=pass%20word&organization=MAIN&useToken=true&flag=false", await());
         new ServiceTask<String>(new Recorder<>()).getWithIndex("legacy/echo", 5, new String[] {"Name", "Id"});
         assertEquals("GET /legacy/echo?properties=Name%2CId&maxResults=5 ", await());
+        server.handle("/legacy/query", ex -> PortalServer.send(ex, 200, "application/json",
+                new Gson().toJson(java.util.Collections.singletonMap("Name", ex.getRequestURI().getQuery())).getBytes(UTF_8)));
+        new ServiceTask<Account>(new Recorder<>()).getObjectWithOrg("legacy/query", null, Account.class, null, "ORG2");
+        assertTrue(((Account) await()).Name.endsWith("&organization=ORG2"));
         new ServiceTask<List<Account>>(new Recorder<>()).getObjectList("legacy/accounts", null, Account.class, null);
         assertEquals("Alex Lee", ((List<Account>) await()).get(1).Name);
         // offline is skipped only without a session
