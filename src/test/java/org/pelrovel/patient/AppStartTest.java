@@ -28,7 +28,7 @@ import epic.mychart.android.library.api.authentication.WPAPIAuthentication;
 import epic.mychart.android.library.api.general.WPAPIDeepLinkManager;
 import epic.mychart.android.library.api.timer.WPAPIIdleTimer;
 
-import io.nlopez.smartlocation.i.e.a;
+import io.nlopez.smartlocation.location.utils.LocationState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -174,14 +174,14 @@ public class AppStartTest {
         shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         shadowOf(locationManager).setProviderEnabled(LocationManager.PASSIVE_PROVIDER, true);
 
-        a state = a.e(context);
+        LocationState state = LocationState.with(context);
 
-        assertTrue(state.a());
-        assertFalse(state.b());
-        assertTrue(state.c());
-        assertTrue(state.d());
+        assertTrue(state.isGpsAvailable());
+        assertFalse(state.isNetworkAvailable());
+        assertTrue(state.isPassiveAvailable());
+        assertTrue(state.locationServicesEnabled());
         Settings.Secure.putInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE,
                 Settings.Secure.LOCATION_MODE_OFF);
-        assertFalse(state.d());
+        assertFalse(state.locationServicesEnabled());
     }
 }

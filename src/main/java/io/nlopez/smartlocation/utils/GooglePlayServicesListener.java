@@ -1,4 +1,4 @@
-package io.nlopez.smartlocation.j;
+package io.nlopez.smartlocation.utils;
 
 import android.os.Bundle;
 
@@ -7,7 +7,7 @@ import com.google.android.gms.common.ConnectionResult;
 /**
  * Connection lifecycle callbacks; a failure delivers the ConnectionResult that describes it.
  */
-public interface a {
+public interface GooglePlayServicesListener {
   void onConnected(Bundle bundle);
 
   void onConnectionSuspended(int reason);

@@ -1,4 +1,4 @@
-package io.nlopez.smartlocation.i.e;
+package io.nlopez.smartlocation.location.utils;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -10,20 +10,20 @@ import android.text.TextUtils;
 /**
  * Class that holds information about the availability of location providers
  */
-public class a {
+public class LocationState {
 
     /**
      * Only the application context is stored, so this static cannot hold on to an activity.
      */
     @SuppressLint("StaticFieldLeak") // only the application context is kept
-    private static a c;
-    private Context a;
+    private static LocationState instance;
+    private Context context;
 
-    private LocationManager b;
+    private LocationManager locationManager;
 
-    private a(Context context) {
-        this.a = context;
-        b = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+    private LocationState(Context context) {
+        this.context = context;
+        locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }
 
     /**
@@ -32,15 +32,15 @@ public class a {
      * @param context the context to use
      * @return the shared instance
      */
-    public static a e(Context context) {
+    public static LocationState with(Context context) {
         // Keeps the application context rather than the caller's
-        if (c == null) {
+        if (instance == null) {
             // The first context passed decides the instance; later calls return it whatever
             // context they pass.
-            c = new a(context.getApplicationContext());
+            instance = new LocationState(context.getApplicationContext());
         }
 
-        return c;
+        return instance;
     }
 
     /**
@@ -48,8 +48,8 @@ public class a {
      *
      * @return the status of the GPS provider
      */
-    public boolean a() {
-        return b.isProviderEnabled(LocationManager.GPS_PROVIDER);
+    public boolean isGpsAvailable() {
+        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     /**
@@ -57,8 +57,8 @@ public class a {
      *
      * @return the status of the network provider
      */
-    public boolean b() {
-        return b.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+    public boolean isNetworkAvailable() {
+        return locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
     }
 
     /**
@@ -67,15 +67,15 @@ public class a {
      * @return the status of the passive provider
      */
     @SuppressWarnings("WeakerAccess")
-    public boolean c() {
-        return b.isProviderEnabled(LocationManager.PASSIVE_PROVIDER);
+    public boolean isPassiveAvailable() {
+        return locationManager.isProviderEnabled(LocationManager.PASSIVE_PROVIDER);
     }
 
     /**
      * Reports whether location is switched on in system settings, independent of any single
      * provider's status.
      */
-    public boolean d() {
+    public boolean locationServicesEnabled() {
         int locationMode = Settings.Secure.LOCATION_MODE_OFF;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -83,7 +83,7 @@ public class a {
             try {
                 // If the setting is missing, locationMode stays LOCATION_MODE_OFF and the method
                 // returns false.
-                locationMode = Settings.Secure.getInt(a.getContentResolver(), Settings.Secure.LOCATION_MODE);
+                locationMode = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE);
             } catch (Settings.SettingNotFoundException e) {
             }
 
@@ -92,7 +92,7 @@ public class a {
         } else {
             // Before KitKat there is no location mode, so a null or empty allowed-providers list
             // means location is off.
-            String locationProviders = Settings.Secure.getString(a.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
+            String locationProviders = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
 
             return !TextUtils.isEmpty(locationProviders);
         }
