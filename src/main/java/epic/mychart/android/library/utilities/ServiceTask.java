@@ -166,7 +166,7 @@ public class ServiceTask<T> extends AsyncTask<Object, Integer, T> {
         switch(method)
         {
         case GET_OBJECT:
-            serviceCall.getObject(target, propertyNames, objectType, 			filter, maxResults, postData, serviceVersion);
+            serviceCall.getObject(target, propertyNames, objectType, filter, maxResults, postData, serviceVersion);
             break;
         case GET_LIST:
             serviceCall.getList(target, propertyNames, objectType, filter, serviceVersion, maxResults);
@@ -226,7 +226,7 @@ public class ServiceTask<T> extends AsyncTask<Object, Integer, T> {
     @Override
     protected void onPostExecute(T result) {
         ServiceResult serviceResults = serviceCall.getResults();
-        String responseCode = serviceResults.getHeaders();
+        String headers = serviceResults.getHeaders();
 
         // This applies only after setResultType(OrganizationResult.class). The raw result must be
         // a String here, or the cast throws. The callback then receives the OrganizationResult
@@ -234,7 +234,7 @@ public class ServiceTask<T> extends AsyncTask<Object, Integer, T> {
         if (OrganizationResult.class.equals(resultType)) {
             // The header string is parsed first, because getFailedOrganizations reads the list
             // that parseOrganizations fills.
-            parseOrganizations(responseCode);
+            parseOrganizations(headers);
             OrganizationResult orgResult = new OrganizationResult();
             orgResult.setResponse((String)serviceResults.getResult());
             orgResult.setFailedOrganizations(getFailedOrganizations());
@@ -522,8 +522,8 @@ public class ServiceTask<T> extends AsyncTask<Object, Integer, T> {
      *
      * @see epic.mychart.android.library.utilities.ServiceTask#login, libraryLogin
      */
-    private void startLogin(String userName, String password, String organizationName, boolean value, String header, ServiceMethod actionToPerform) {
-        startLoginWithFlag(userName, password, organizationName, value, header, actionToPerform, false);
+    private void startLogin(String userName, String password, String organizationName, boolean useToken, String header, ServiceMethod actionToPerform) {
+        startLoginWithFlag(userName, password, organizationName, useToken, header, actionToPerform, false);
     }
 
     /**
@@ -535,10 +535,10 @@ public class ServiceTask<T> extends AsyncTask<Object, Integer, T> {
      * @param actionToPerform The login method to perform.
      * @param tokenFlag token flag.
      */
-    private void startLoginWithFlag(String userName, String password, String organizationName, boolean value, String header, ServiceMethod actionToPerform, boolean tokenFlag) {
+    private void startLoginWithFlag(String userName, String password, String organizationName, boolean useToken, String header, ServiceMethod actionToPerform, boolean tokenFlag) {
         this.userName = userName;
         this.password = password;
-        useToken = value;
+        this.useToken = useToken;
         organization = organizationName;
         this.tokenFlag = tokenFlag;
         // The header is kept in body, which every login branch passes as the header argument.
@@ -554,7 +554,7 @@ public class ServiceTask<T> extends AsyncTask<Object, Integer, T> {
      * @param maxResults Maximum number of result objects you want returned.
      */
     public void get(String target, int maxResults) {
-        getWithIndex(target, maxResults, null);
+        getWithProperties(target, maxResults, null);
     }
 
     /**
@@ -564,13 +564,13 @@ public class ServiceTask<T> extends AsyncTask<Object, Integer, T> {
      * @param propertyNames Fields that you want returned.
      */
     public void getWithDefaults(String target, String[] propertyNames) {
-        getWithIndex(target, SessionManager.getDefaultMaxResults(), propertyNames);
+        getWithProperties(target, SessionManager.getDefaultMaxResults(), propertyNames);
     }
 
     /**
      * Dispatches a request for a generic object.
      */
-    public void getWithIndex(String target, int maxResults, String[] properties) {
+    public void getWithProperties(String target, int maxResults, String[] properties) {
         this.target = target;
         this.maxResults = maxResults;
         propertyNames = properties;
@@ -604,7 +604,7 @@ public class ServiceTask<T> extends AsyncTask<Object, Integer, T> {
      */
     public void postForeground(String target, String body) {
         // A timeout of -1 stands for no timeout set by the caller.
-        postWithCount(target, body, -1);
+        postWithTimeout(target, body, -1);
     }
 
     /**
@@ -629,10 +629,10 @@ public class ServiceTask<T> extends AsyncTask<Object, Integer, T> {
      *
      * @param target URL for the request
      * @param body Request body
-     * @param toMilli Milliseconds before the timeout
+     * @param timeoutMs Milliseconds before the timeout
      */
-    public void postWithCount(String target, String body, int toMilli) {
-        postWithOptions(target, body, toMilli, false, null);
+    public void postWithTimeout(String target, String body, int timeoutMs) {
+        postWithOptions(target, body, timeoutMs, false, null);
     }
 
     /**
@@ -640,11 +640,11 @@ public class ServiceTask<T> extends AsyncTask<Object, Integer, T> {
      *
      * @param target URL for the request
      * @param body Request body
-     * @param context Timeout, set by the caller
-     * @param topic Organization for the request
+     * @param timeout Timeout, set by the caller
+     * @param organization Organization for the request
      */
-    public void postWithData(String target, String body, int context, String topic) {
-        postWithOptions(target, body, context, false, topic);
+    public void postWithData(String target, String body, int timeout, String organization) {
+        postWithOptions(target, body, timeout, false, organization);
     }
 
     /**
@@ -669,11 +669,11 @@ public class ServiceTask<T> extends AsyncTask<Object, Integer, T> {
      *
      * @param target URL for the request
      * @param body Request body
-     * @param postData Timeout, set by the caller
+     * @param timeout Timeout, set by the caller
      * @param background Whether this is a background task
      */
-    public void postWithFlag(String target, String body, int postData, boolean background) {
-        postWithOptions(target, body, postData, background, null);
+    public void postWithFlag(String target, String body, int timeout, boolean background) {
+        postWithOptions(target, body, timeout, background, null);
     }
 
     /**
@@ -681,17 +681,17 @@ public class ServiceTask<T> extends AsyncTask<Object, Integer, T> {
      *
      * @param target URL for the request
      * @param body Request body
-     * @param postData Timeout, set by the caller
+     * @param timeout Timeout, set by the caller
      * @param backgroundTask Whether this is a background task
      * @param organization Organization for the request
      */
-    public void postWithOptions(String target, String body, int postData, boolean backgroundTask, String organization) {
+    public void postWithOptions(String target, String body, int timeout, boolean backgroundTask, String organization) {
         this.target = target;
         // The organization travels in postData, which the POST branch passes to serviceCall.post
         // as its third argument.
         this.postData = organization;
         this.body = body;
-        maxResults = postData;
+        maxResults = timeout;
         method = ServiceMethod.POST;
         executeTask(this, backgroundTask);
     }
@@ -934,7 +934,7 @@ public class ServiceTask<T> extends AsyncTask<Object, Integer, T> {
      */
     private void parseOrganizations(String headersString) {
         // If the response is empty, don't set any background organization information
-        if (StringUtils2.isNullOrEmpty((CharSequence) headersString)) {
+        if (StringUtils.isNullOrEmpty(headersString)) {
             organizations.clear();
             return;
         }

@@ -1,6 +1,6 @@
 package epic.mychart.android.library.utilities;
 
-public class StringUtils2 {
+public class StringUtils {
 
     public static boolean isNullOrEmpty(CharSequence value) {
         return value == null || value.length() == 0;

@@ -96,7 +96,7 @@ public class ServiceTaskTest {
         assertEquals("POST /legacy/echo hello", await());
         new ServiceTask<String>(new Recorder<>()).login("sam", "pass word", "ORG1~ORG2", "MAIN");
         assertEquals("POST /login userName=sam&password=pass%20word&organization=MAIN&useToken=true&flag=false", await());
-        new ServiceTask<String>(new Recorder<>()).getWithIndex("legacy/echo", 5, new String[] {"Name", "Id"});
+        new ServiceTask<String>(new Recorder<>()).getWithProperties("legacy/echo", 5, new String[] {"Name", "Id"});
         assertEquals("GET /legacy/echo?properties=Name%2CId&maxResults=5 ", await());
         server.handle("/legacy/query", ex -> PortalServer.send(ex, 200, "application/json",
                 new Gson().toJson(java.util.Collections.singletonMap("Name", ex.getRequestURI().getQuery())).getBytes(UTF_8)));
