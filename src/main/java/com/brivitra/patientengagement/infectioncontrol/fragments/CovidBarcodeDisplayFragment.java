@@ -172,12 +172,11 @@ public class CovidBarcodeDisplayFragment extends Fragment {
     private void applyRightToLeftLayout() {
         // Adjust the vaccination and test result columns for right-to-left layouts
         if (LocaleUtil.isRightToLeft(getContext())) {
-            ConstraintLayout layout = (ConstraintLayout)rootView.findViewById(R.id.covid_qr_display_constraintlayout);
+            ConstraintLayout layout = rootView.findViewById(R.id.covid_qr_display_constraintlayout);
             ConstraintSet set = new ConstraintSet();
             set.clone(layout);
-            // 1000/1000f is int divided by float, so the value passed is 1.0f.
-            set.setHorizontalBias(R.id.covid_qr_display_vaccination_content, 1000/1000f);
-            set.setHorizontalBias(R.id.covid_qr_display_test_result_content, 1000/1000f);
+            set.setHorizontalBias(R.id.covid_qr_display_vaccination_content, 1.0f);
+            set.setHorizontalBias(R.id.covid_qr_display_test_result_content, 1.0f);
             set.applyTo(layout);
         }
     }
@@ -279,7 +278,7 @@ public class CovidBarcodeDisplayFragment extends Fragment {
             String partialSkewVaccineStatusString = getResources().getQuantityString(
                     R.plurals.wp_infection_control_qr_display_vaccination_skew_status,
                     skewedVaccinationDoses,
-                    Integer.valueOf(skewedVaccinationDoses));
+                    skewedVaccinationDoses);
             vaccinationStatus.setText(partialSkewVaccineStatusString);
         } else {
             String vaccineStatusText = VaccineStatusRow.getVaccineStatusText(getContext(), covidStatus.getVaccineStatus(), covidStatus.getVaccineDosesAdministered(), covidStatus.getVaccineDosesRequired());

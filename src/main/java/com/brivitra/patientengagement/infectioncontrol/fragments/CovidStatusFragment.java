@@ -232,8 +232,8 @@ public class CovidStatusFragment extends Fragment implements Observer<InfectionC
         resourcesList.setAdapter(resourcesAdapter);
         resourcesList.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        scanQrButton = (BottomButton) view.findViewById(R.id.wp_covid_status_scan_qr_codes);
-        exportButton = (BottomButton) view.findViewById(R.id.wp_covid_status_export);
+        scanQrButton = view.findViewById(R.id.wp_covid_status_scan_qr_codes);
+        exportButton = view.findViewById(R.id.wp_covid_status_export);
 
         if (loadingView != null) {
             loadingView.setVisibility(View.VISIBLE);
@@ -261,7 +261,7 @@ public class CovidStatusFragment extends Fragment implements Observer<InfectionC
             showError(getString(R.string.wp_infection_control_download_failed));
             return;
         }
-        WebService<VaccinePdfResult> service = (WebService<VaccinePdfResult>) CovidWebServiceFactory.getInstance()
+        WebService<VaccinePdfResult> service = CovidWebServiceFactory.getInstance()
                 .createDownloadService(patientContext, orgInfo.isExternal(), orgInfo.getOrganizationID());
         service.setCompleteListener(response -> {
             handleDocumentResponse(response);
@@ -340,8 +340,8 @@ public class CovidStatusFragment extends Fragment implements Observer<InfectionC
         detailRows.addView(bannerRow);
         // True when the banner type is anything other than NoBanner. The banner starts expanded
         // only when it is shown and wallet export is also allowed.
-        boolean bannerIsNoBanner = covidStatus.getVaccinationHealthCardBanner() != BannerType.NoBanner;
-        boolean bannerShouldExpand = bannerIsNoBanner && InfectionControlActions.canExportWallet(status, patientContext);
+        boolean hasBanner = covidStatus.getVaccinationHealthCardBanner() != BannerType.NoBanner;
+        boolean bannerShouldExpand = hasBanner && InfectionControlActions.canExportWallet(status, patientContext);
         if (bannerShouldExpand) {
             bannerView.toggleSubtext();
         }
@@ -582,9 +582,9 @@ public class CovidStatusFragment extends Fragment implements Observer<InfectionC
     }
 
     private void openCovidDetails() {
-        CovidBarcodeDisplayFragment mCovidBarcodeDisplayFragment = CovidBarcodeDisplayFragment.newInstance(patientContext, getRecordTypes(),
-                getPatientOrganization(), resolveOrganization(), covidStatus);
-        componentHost.launchComponentFragment(mCovidBarcodeDisplayFragment, NavigationType.DRILLDOWN);
+        CovidBarcodeDisplayFragment barcodeFragment = CovidBarcodeDisplayFragment.newInstance(patientContext, getRecordTypes(),
+                getVaccineOrganization(), getTestResultOrganization(), covidStatus);
+        componentHost.launchComponentFragment(barcodeFragment, NavigationType.DRILLDOWN);
     }
 
     private void showShareDialog() {
@@ -714,7 +714,7 @@ public class CovidStatusFragment extends Fragment implements Observer<InfectionC
         return rv;
     }
 
-    private PEOrganizationInfo resolveOrganization() {
+    private PEOrganizationInfo getTestResultOrganization() {
         // Use test result if it exists and has a value
         // Use service organization info
         TestResult covidInfo = covidStatus.getSupportingTestResults().isEmpty() ? null : covidStatus.getSupportingTestResults().get(0);
@@ -730,16 +730,16 @@ public class CovidStatusFragment extends Fragment implements Observer<InfectionC
         }
     }
 
-    private PEOrganizationInfo getPatientOrganization() {
+    private PEOrganizationInfo getVaccineOrganization() {
         // Null when no vaccines were administered, even if vaccine organization info is present.
         return covidStatus.getAdministeredVaccines().isEmpty() ? null : covidStatus.getVaccineStatusOrganizationInfo();
     }
 
     private void openWalletExport() {
-        CovidLabResultsFragment mCovidLabResultsFragment = CovidLabResultsFragment.newInstance(patientContext, getRecordTypes(),
-                getPatientOrganization(), resolveOrganization(), covidStatus);
+        CovidLabResultsFragment walletExportFragment = CovidLabResultsFragment.newInstance(patientContext, getRecordTypes(),
+                getVaccineOrganization(), getTestResultOrganization(), covidStatus);
 
-        componentHost.launchComponentFragment(mCovidLabResultsFragment, NavigationType.DRILLDOWN);
+        componentHost.launchComponentFragment(walletExportFragment, NavigationType.DRILLDOWN);
     }
 
     private void applyTheme() {
@@ -798,8 +798,7 @@ public class CovidStatusFragment extends Fragment implements Observer<InfectionC
         public CovidResourceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(getContext());
             LinearLayout container = (LinearLayout) inflater.inflate(R.layout.covid_resource_link, parent, false);
-            CovidResourceViewHolder rv = new CovidResourceViewHolder(container);
-            return rv;
+            return new CovidResourceViewHolder(container);
         }
 
         public void onBindViewHolder(CovidResourceViewHolder holder, int position) {

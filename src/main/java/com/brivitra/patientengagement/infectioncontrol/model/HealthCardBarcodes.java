@@ -51,8 +51,8 @@ public class HealthCardBarcodes implements Serializable {
         return BitmapFactory.decodeByteArray(data, 0, data.length, options);
     }
 
-    public static WebService<HealthCardBarcodes> loadBarcodes(PatientContext patientContext, boolean includeVaccineDetails, String providerOid, boolean includeTestDetails, String testOid) {
+    public static WebService<HealthCardBarcodes> loadBarcodes(PatientContext patientContext, boolean includeVaccineDetails, String vaccineProviderOid, boolean includeTestDetails, String testResultProviderOid) {
         InfectionControlWebService webService = InfectionControlWebService.get();
-        return webService.getHealthCardBarcodes(patientContext, true, includeVaccineDetails, providerOid, includeTestDetails, testOid);
+        return webService.getHealthCardBarcodes(patientContext, true, includeVaccineDetails, vaccineProviderOid, includeTestDetails, testResultProviderOid);
     }
 }

@@ -223,7 +223,7 @@ public class CovidStatusDetailRow extends LinearLayout {
         if (org != null && org.isExternal()) {
             externalDataIcon.setVisibility(VISIBLE);
             externalDataIcon.setOnClickListener((v) -> {
-                CovidStatusDetailRow.this.showOrgInfo(org, v);
+                showOrgInfo(org, v);
             });
         } else {
             externalDataIcon.setVisibility(GONE);

@@ -81,17 +81,17 @@ public class CovidTestStatusRow extends CovidStatusDetailRow {
         switch (testStatus) {
             case Pending:
                 primaryText = getContext().getString(R.string.wp_infection_control_covid_test_status_pending);
-                subtext = getContext().getString(R.string.wp_infection_control_covid_test_status_pending_subtext, new Object[]{orderingProvider, orgName, date});
+                subtext = getContext().getString(R.string.wp_infection_control_covid_test_status_pending_subtext, orderingProvider, orgName, date);
                 color = Color.BLACK;
                 break;
             case NotDetected:
                 primaryText = getTestStatusSummary(context, testStatus, result);
-                subtext = getContext().getString(R.string.wp_infection_control_covid_test_status_not_detected_subtext, new Object[]{orgName, date});
+                subtext = getContext().getString(R.string.wp_infection_control_covid_test_status_not_detected_subtext, orgName, date);
                 color = Color.BLACK;
                 break;
             case Detected:
                 primaryText = getTestStatusSummary(context, testStatus, result);
-                subtext = getContext().getString(R.string.wp_infection_control_covid_test_status_detected_subtext, new Object[]{orgName, date});
+                subtext = getContext().getString(R.string.wp_infection_control_covid_test_status_detected_subtext, orgName, date);
                 color = ALERT_COLOR;
                 break;
             default:

@@ -58,13 +58,13 @@ public class VaccineStatusRow extends CovidStatusDetailRow {
         String requiredVaccineDoses = String.valueOf(numRequiredDoses);
         switch (vaccineStatus) {
             case Completed:
-                return context.getString(R.string.wp_infection_control_covid_vaccine_status_completed, new Object[]{vaccineDoses, requiredVaccineDoses});
+                return context.getString(R.string.wp_infection_control_covid_vaccine_status_completed, vaccineDoses, requiredVaccineDoses);
             case InProgress:
                 // A required count of 0 or less uses a plural form based only on doses given. For
                 // example, 2 of 3 formats as "2" and "3", while 2 with no requirement picks the
                 // plural for 2.
                 if (numRequiredDoses > 0) {
-                    return context.getString(R.string.wp_infection_control_covid_vaccine_status_in_progress, new Object[]{vaccineDoses, requiredVaccineDoses});
+                    return context.getString(R.string.wp_infection_control_covid_vaccine_status_in_progress, vaccineDoses, requiredVaccineDoses);
                 } else {
                     return context.getResources().getQuantityString(R.plurals.wp_infection_control_covid_vaccine_status_in_progress_no_req_doses ,numDoses, numDoses);
                 }
@@ -114,10 +114,10 @@ public class VaccineStatusRow extends CovidStatusDetailRow {
     public void bindVaccineStatus(InfectionControlStatus status, boolean showDivider, IPETheme theme) {
         super.setTheme(theme);
         covidStatus = status;
-        // secondaryText is passed to bindRow as the expandable subtext, and subtitleText as the
+        // subtext is passed to bindRow as the expandable subtext, and subtitleText as the
         // secondary line.
         String primaryText = null;
-        String secondaryText = null;
+        String subtext = null;
         String subtitleText = null;
         Context context = getContext();
         switch (status.getVaccineStatus()) {
@@ -140,11 +140,11 @@ public class VaccineStatusRow extends CovidStatusDetailRow {
                 break;
             case NotStarted:
                 primaryText = getStatusText(context, status);
-                secondaryText = this.getContext().getString(R.string.wp_infection_control_covid_vaccine_status_not_started_subtext);
+                subtext = this.getContext().getString(R.string.wp_infection_control_covid_vaccine_status_not_started_subtext);
                 break;
             case Unknown:
                 primaryText = getStatusText(context, status);
-                secondaryText = getResources().getString(R.string.wp_infection_control_covid_vaccine_status_unknown_subtext);
+                subtext = getResources().getString(R.string.wp_infection_control_covid_vaccine_status_unknown_subtext);
                 // Colored only because setTheme ran first in this method.
                 super.setInfoBanner(getResources().getString(R.string.wp_infection_control_covid_vaccine_status_incomplete_banner_text), true);
                 break;
@@ -153,7 +153,7 @@ public class VaccineStatusRow extends CovidStatusDetailRow {
                 this.setVisibility(GONE);
                 return;
         }
-        super.bindRow(primaryText, subtitleText, secondaryText, iconResId, null, showDivider);
+        super.bindRow(primaryText, subtitleText, subtext, iconResId, null, showDivider);
         // A null org hides the external-data icon.
         super.setOrg(status.getVaccineStatusOrganizationInfo());
     }
