@@ -39,7 +39,7 @@ public class ImageLoader {
      * The cache size is one eighth of MAX_MEMORY. For example, a 256 MB maximum heap gives 262144
      * / 8 = 32768.
      */
-    private static final int CACHE_SIZE = (int) MAX_MEMORY / 8;
+    private static final int CACHE_SIZE = MAX_MEMORY / 8;
 
     private static URLImageWebServiceAPI sURLWebServiceAPI = URLImageWebServiceAPI.getApi();
     private static IBlobImageWebServiceAPI sBlobWebServiceAPI = GeneratedBlobImageWebServiceAPI.getApi();

@@ -39,11 +39,11 @@ class ProviderBlobPhotoResponse {
 
         // The whole byte array is decoded with no sampling. The result is null when the bytes are
         // not a decodable image.
-        Bitmap resizedBitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
-        if(resizedBitmap == null) {
+        Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
+        if(bitmap == null) {
             return null;
         }
 
-        return new BitmapDrawable(context.getResources(), resizedBitmap);
+        return new BitmapDrawable(context.getResources(), bitmap);
     }
 }

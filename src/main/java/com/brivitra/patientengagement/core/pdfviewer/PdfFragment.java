@@ -88,7 +88,7 @@ public class PdfFragment extends Fragment implements IComponentFragment, IOnPdfL
         ByteArrayInputStream bis = new ByteArrayInputStream(byteArray);
         // Returns null when the temp file cannot be written, and that null is then passed on as
         // the fragment's URI.
-        Uri tempFile = PdfViewModel.byteStreamToTempFile(new ByteArrayInputStream(byteArray), context.getCacheDir());
+        Uri tempFile = PdfViewModel.byteStreamToTempFile(bis, context.getCacheDir());
         try {
             bis.close();
         } catch (IOException e) {
@@ -164,9 +164,9 @@ public class PdfFragment extends Fragment implements IComponentFragment, IOnPdfL
      */
     private void addViewerFragment(Uri file) {
         PdfViewerFragment pdfViewerFragment = PdfViewerFragment.newInstance(file);
-        androidx.fragment.app.FragmentTransaction fm = getChildFragmentManager().beginTransaction();
-        fm.add(R.id.wp_pdf_viewer, pdfViewerFragment, TAG_PDF_VIEWER);
-        fm.commit();
+        androidx.fragment.app.FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.add(R.id.wp_pdf_viewer, pdfViewerFragment, TAG_PDF_VIEWER);
+        transaction.commit();
     }
 
     ///// Lifecycle methods \\\\\
@@ -266,7 +266,7 @@ public class PdfFragment extends Fragment implements IComponentFragment, IOnPdfL
                         ContextProvider.get().getContext(),
                         getString(R.string.wp_pdf_download_title),
                         getString(R.string.wp_pdf_download_message, ContextProvider.get().getContext().getOrganization().getMyChartBrandName()),
-                        Boolean.TRUE);
+                        true);
                 // The save runs only after the user confirms.
                 dlg.addPositiveButton(getString(R.string.wp_pdf_yes_download), (dialog, id) -> {
                     onDownloadConfirmed(dialog, id);

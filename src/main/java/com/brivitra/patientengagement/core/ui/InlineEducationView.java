@@ -322,7 +322,7 @@ public class InlineEducationView extends FrameLayout implements LoadingDialog.Lo
                             ExternalJumpDialogFragment jumpDialog = ExternalJumpDialogFragment.newInstance(ExternalJumpDialogFragment.Action.LAUNCH_APP, inlineEducationURL.getUri(), null);
                             // The listener holds the view only weakly, so a dialog that outlives
                             // the view does not keep it alive.
-                            jumpDialog.setListener(new InlineEducationViewDiaglogListener(InlineEducationView.this));
+                            jumpDialog.setListener(new InlineEducationViewDialogListener(InlineEducationView.this));
                             if (_parentFragment != null) {
                                 jumpDialog.setTargetFragment(_parentFragment, 0);
                             }
@@ -475,14 +475,14 @@ public class InlineEducationView extends FrameLayout implements LoadingDialog.Lo
             }
         }
 
-        private void addContextItem(String contextType, String contextValue)
+        private void addContextItem(String contextName, String contextValue)
         {
-            _contextList.add(new ContextItem(CONTEXT_ITEM_VARIABLE_TYPE, contextType, contextValue));
+            _contextList.add(new ContextItem(CONTEXT_ITEM_VARIABLE_TYPE, contextName, contextValue));
         }
 
-        private void addIniContextItem(String iniValue, String iniContextName)
+        private void addIniContextItem(String ini, String contextId)
         {
-            addContextItem(EDUCATION_INI_IDENTIFIER + iniValue, iniContextName);
+            addContextItem(EDUCATION_INI_IDENTIFIER + ini, contextId);
         }
 
         private void addH2GSearchTermContextItem(String searchTerm)
@@ -499,7 +499,7 @@ public class InlineEducationView extends FrameLayout implements LoadingDialog.Lo
     /**
      * Listener for the dialog that asks the user about leaving the app. Contains the action for Launching a browser to view the link
      */
-    private static class InlineEducationViewDiaglogListener implements ExternalJumpDialogFragment.Listener
+    private static class InlineEducationViewDialogListener implements ExternalJumpDialogFragment.Listener
     {
         private final WeakReference<InlineEducationView> _inlineEducationView;
 
@@ -507,7 +507,7 @@ public class InlineEducationView extends FrameLayout implements LoadingDialog.Lo
          * Creates a weak reference so there is no leak
          * @param view
          */
-        InlineEducationViewDiaglogListener(InlineEducationView view){
+        InlineEducationViewDialogListener(InlineEducationView view){
             _inlineEducationView = new WeakReference<InlineEducationView>(view);
         }
 

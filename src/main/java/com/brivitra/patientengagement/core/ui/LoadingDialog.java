@@ -100,10 +100,10 @@ public class LoadingDialog extends DialogFragment
     /**
      * The tag is shared, so this also replaces a loading indicator that is showing.
      */
-    public static void showLoadingDialog(boolean cancelable, String message, String positiveButton, String negetiveButton, FragmentManager fragmentManager, LoadingDialogListener listener)
+    public static void showLoadingDialog(boolean cancelable, String message, String positiveButton, String negativeButton, FragmentManager fragmentManager, LoadingDialogListener listener)
     {
         dismissLoadingDialog(fragmentManager);
-        LoadingDialog loadingDialog = getInstance(cancelable, message, positiveButton, negetiveButton);
+        LoadingDialog loadingDialog = getInstance(cancelable, message, positiveButton, negativeButton);
         loadingDialog.setListener(listener);
         loadingDialog.showNow(fragmentManager, LOADING_TAG);
     }
@@ -115,7 +115,7 @@ public class LoadingDialog extends DialogFragment
         return getInstance(false, null, null, null);
     }
 
-    public static LoadingDialog getInstance(boolean cancelable, String message, String positiveButton, String negetiveButton)
+    public static LoadingDialog getInstance(boolean cancelable, String message, String positiveButton, String negativeButton)
     {
         LoadingDialog loadingDialog = new LoadingDialog();
         Bundle args = new Bundle();
@@ -130,9 +130,9 @@ public class LoadingDialog extends DialogFragment
         {
             args.putString(LoadingDialog.KEY_POSITIVE, positiveButton);
         }
-        if (!StringUtils.isNullOrWhiteSpace(negetiveButton))
+        if (!StringUtils.isNullOrWhiteSpace(negativeButton))
         {
-            args.putString(LoadingDialog.KEY_NEGATIVE, negetiveButton);
+            args.putString(LoadingDialog.KEY_NEGATIVE, negativeButton);
         }
         loadingDialog.setArguments(args);
         return loadingDialog;
@@ -146,7 +146,7 @@ public class LoadingDialog extends DialogFragment
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.wp_loading_dialog,null);
 
-        TextView dialogMessage = (TextView) view.findViewById(R.id.wp_loading_message);
+        TextView dialogMessage = view.findViewById(R.id.wp_loading_message);
         // With no message, the text view is removed from the layout and only the spinner remains.
         if (!getArguments().containsKey(KEY_MESSAGE) || StringUtils.isNullOrWhiteSpace(getArguments().getString(KEY_MESSAGE)))
         {
@@ -157,7 +157,7 @@ public class LoadingDialog extends DialogFragment
             dialogMessage.setText(getArguments().getString(KEY_MESSAGE));
         }
 
-        ProgressBar loader = (ProgressBar) view.findViewById(R.id.Loading_Progress);
+        ProgressBar loader = view.findViewById(R.id.Loading_Progress);
         loader.setIndeterminate(true);
         builder.setView(view);
 
