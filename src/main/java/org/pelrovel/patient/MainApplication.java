@@ -31,7 +31,7 @@ import org.unimodules.adapters.react.ReactModuleRegistryProvider;
  */
 public class MainApplication extends Application implements ReactApplication {
 
-    private final ReactModuleRegistryProvider unimodulesAdapter =
+    private final ReactModuleRegistryProvider moduleRegistryProvider =
             new ReactModuleRegistryProvider(new ModulePackageList().getPackages(), null);
     private final ReactNativeHost reactNativeHost = new ReactNativeHost(this) {
 
@@ -42,9 +42,9 @@ public class MainApplication extends Application implements ReactApplication {
             // unimodules adapter.
             List<ReactPackage> packages = new PackageList(this).getPackages();
             packages.add(new NativeModulesPackage());
-            packages.addAll(Arrays.asList(new ReactPackage[]{
-                    new ModuleRegistryAdapter(unimodulesAdapter)
-            }));
+            packages.addAll(Arrays.<ReactPackage>asList(
+                    new ModuleRegistryAdapter(moduleRegistryProvider)
+            ));
             return packages;
         }
 

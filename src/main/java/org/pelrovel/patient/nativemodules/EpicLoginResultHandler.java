@@ -38,9 +38,9 @@ public class EpicLoginResultHandler {
         }
 
         switch (requestCode) {
-            // Only results for request code 9876 are handled. Other request codes are left for
+            // Only results for the login request code are handled. Other request codes are left for
             // their own handlers.
-            case 9876:
+            case AuthenticationModule.LOGIN_REQUEST_CODE:
                 break;
             default:
                 return;

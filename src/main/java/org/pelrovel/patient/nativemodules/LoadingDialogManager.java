@@ -43,7 +43,7 @@ public class LoadingDialogManager {
 
                     // isDestroyed exists only from API 17. On older versions only isFinishing is
                     // checked.
-                    if (Build.VERSION.SDK_INT >= 17) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         destroyed = finalCurrentActivity.isDestroyed();
                     }
 

@@ -502,13 +502,13 @@ public enum WorkflowActivity {
         return null;
     }
 
-    public static String getFeatureActivityDescriptor(WorkflowActivity v) {
+    public static String getFeatureActivityDescriptor(WorkflowActivity activity) {
         SerializedName descriptor = null;
         try {
             // Each constant is a public static field of this enum named by name(), so getField
             // finds it even when the constant has its own body. Renaming a constant is fine as
             // long as its annotation stays.
-            descriptor = WorkflowActivity.class.getField(v.name()).getAnnotation(SerializedName.class);
+            descriptor = WorkflowActivity.class.getField(activity.name()).getAnnotation(SerializedName.class);
         } catch (NoSuchFieldException ignored) {
         }
         if (descriptor != null) {
