@@ -93,7 +93,7 @@ public class MainApplication extends Application implements ReactApplication {
 
             WPAPIDeepLinkManager.setDeepLinkActionListener(deepLinkParameters -> {
                 String deepLink = deepLinkParameters.get("url");
-                Intent launchIntent = new Intent(MainApplication.this.getApplicationContext(), MainActivity.class);
+                Intent launchIntent = new Intent(getApplicationContext(), MainActivity.class);
                 // Launches from a deep link never show the splash dialog.
                 launchIntent.putExtra("SHOW_SPLASH", false);
                 // Starting an activity from the application context requires

@@ -513,7 +513,7 @@ public class CovidStatusFragment extends Fragment implements Observer<InfectionC
         exportButton.setVisibility(showExportButton ? View.VISIBLE : View.GONE);
         exportButton.setScrollView(contentRoot);
         exportButton.setOnClickListener(view -> {
-            CovidStatusFragment.this.onExportClick(view);
+            onExportClick(view);
         });
     }
 
@@ -523,7 +523,7 @@ public class CovidStatusFragment extends Fragment implements Observer<InfectionC
 
         scanQrButton.setScrollView(contentRoot);
         scanQrButton.setOnClickListener(view -> {
-            CovidStatusFragment.this.onScanQrClick(view);
+            onScanQrClick(view);
         });
     }
 
